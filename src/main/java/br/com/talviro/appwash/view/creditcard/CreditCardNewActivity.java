@@ -1,0 +1,157 @@
+package br.com.talviro.appwash.view.creditcard;
+
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import br.com.talviro.appwash.extras.CreditCardFormatTextWatcher;
+import br.com.talviro.appwash.extras.Utils;
+import br.com.talviro.appwash.jnb.R;
+import br.com.talviro.appwash.model.Company;
+import br.com.talviro.appwash.model.CreditCard;
+import br.com.talviro.appwash.model.Iugu;
+import br.com.talviro.appwash.model.IuguPost;
+import br.com.talviro.appwash.model.Plan;
+import br.com.talviro.appwash.model.Subscription;
+import br.com.talviro.appwash.model.SubscriptionRequest;
+import br.com.talviro.appwash.model.User;
+import br.com.talviro.appwash.request.IuguRequest;
+import br.com.talviro.appwash.view.BaseActivity;
+import br.com.talviro.appwash.view.profile.ProfileActivity;
+
+import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
+
+public class CreditCardNewActivity extends BaseActivity implements View.OnClickListener, IuguRequest.RequestListener{
+
+    User user;
+    IuguPost iugu;
+    CreditCard creditCard;
+    Plan plan;
+    Subscription subscription;
+    SubscriptionRequest subscriptionRequest;
+    Company company;
+
+    protected Toolbar toolbar;
+    protected TextView textView12;
+    protected EditText cc;
+    protected TextView textView13;
+    protected SearchableSpinner mes;
+    protected TextView textView11;
+    protected SearchableSpinner ano;
+    protected TextView textView17;
+    protected TextView textView16;
+    protected EditText name;
+    protected TextView textView6;
+    protected RelativeLayout submit;
+    protected EditText cvc;
+    CreditCardFormatTextWatcher tv;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        super.setContentView(R.layout.activity_credit_card_new);
+        user = new Utils().getSharedAuth(this);
+        initView();
+    }
+
+
+    @Override
+    public void onClick(View view) {
+        if(view.getId() == R.id.submit){
+            if(name.getText().length() > 0 &&
+                    cc.getText().length() > 0 &&
+                    cvc.getText().length() > 0 &&
+                    ano.getSelectedItem() != null &&
+                    mes.getSelectedItem() != null){
+                if(creditCard == null)
+                    creditCard = new CreditCard();
+                int pos = name.getText().toString().lastIndexOf(" ");
+                String[] creditcard_fullname = name.getText().toString().split(" ",pos);
+                iugu = new IuguPost();
+                iugu.setTest(getResources().getString(R.string.teste));
+                iugu.setAccountId(getResources().getString(R.string.accountIugu));
+                iugu.setMethod("credit_card");
+                try {
+                    creditCard.setFirstName(creditcard_fullname[0]);
+                    creditCard.setLastName(creditcard_fullname[1]);
+                }catch (Exception e){
+                    creditCard.setFirstName(creditcard_fullname[0]);
+                    creditCard.setLastName(creditcard_fullname[0]);
+                }
+                creditCard.setNumber(cc.getText().toString());
+                creditCard.setVerificationValue(cvc.getText().toString());
+                creditCard.setMonth(String.valueOf(mes.getSelectedItemPosition() + 1));
+                creditCard.setUser_id(user.getEmail());
+                creditCard.setYear(ano.getSelectedItem().toString());
+                iugu.setData(creditCard);
+                new IuguRequest(this, this).getdata(iugu);
+            }else{
+                onErrorAlert(getResources().getString(R.string.formError));
+            }
+
+        }
+    }
+
+    private void initView() {
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        textView12 = (TextView) findViewById(R.id.textView12);
+        cc = (EditText) findViewById(R.id.cc);
+        textView13 = (TextView) findViewById(R.id.textView13);
+        mes = (SearchableSpinner) findViewById(R.id.mes);
+        textView11 = (TextView) findViewById(R.id.textView11);
+        ano = (SearchableSpinner) findViewById(R.id.ano);
+        textView17 = (TextView) findViewById(R.id.textView17);
+        textView16 = (TextView) findViewById(R.id.textView16);
+        name = (EditText) findViewById(R.id.name);
+        textView6 = (TextView) findViewById(R.id.textView6);
+        submit = (RelativeLayout) findViewById(R.id.submit);
+        submit.setOnClickListener(this);
+        cvc = (EditText) findViewById(R.id.cvc);
+        toolbar.setTitle("Cadastrar cartão");
+        setSupportActionBar(toolbar);
+
+
+        tv = new CreditCardFormatTextWatcher(cc);
+        cc.addTextChangedListener(tv);
+
+        ano.setTitle("Selecione um ano");
+        ano.setPositiveButton("OK");
+
+        mes.setTitle("Selecione um mês");
+        mes.setPositiveButton("OK");
+
+        name.setFilters(new InputFilter[] {new InputFilter.LengthFilter(32), new InputFilter.AllCaps()});
+
+    }
+
+    @Override
+    public void onSuccess(Iugu object) {
+        subscription = new Subscription();
+        Log.e("pay", "success");
+        new Utils().setShared(this, creditCard);
+        startActivity(new ProfileActivity());
+    }
+
+    @Override
+    public void onSuccessSub(Subscription subscription) {
+
+    }
+
+    @Override
+    public void onSuccessDelete() {
+
+    }
+
+    @Override
+    public void onError(String string) {
+        Log.e("pay", "error");
+        onErrorAlert(string);
+    }
+
+}

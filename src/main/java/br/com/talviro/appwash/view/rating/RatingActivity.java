@@ -1,0 +1,125 @@
+package br.com.talviro.appwash.view.rating;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatRatingBar;
+import androidx.appcompat.widget.Toolbar;
+
+import br.com.talviro.appwash.jnb.R;
+import br.com.talviro.appwash.model.Company;
+import br.com.talviro.appwash.model.CompanyRatings;
+import br.com.talviro.appwash.request.CompanyRequest;
+import br.com.talviro.appwash.view.BaseActivity;
+import br.com.talviro.appwash.view.MainActivity;
+
+import com.squareup.picasso.Picasso;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+public class RatingActivity extends BaseActivity implements View.OnClickListener, CompanyRequest.RequestListener {
+    String id;
+    protected TextView question;
+    Company mCompany;
+    protected Toolbar toolbar;
+    protected CircleImageView picture;
+    protected EditText descricao;
+    protected AppCompatRatingBar extras;
+    protected TextView textView9;
+    protected AppCompatRatingBar completa;
+    protected TextView textView7;
+    protected TextView desc;
+    protected Button btnSubmit;
+    protected TextView name;
+
+    /**
+     * Ao criar.
+     *
+     * @param savedInstanceState saved instance state
+     */
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        super.setContentView(R.layout.activity_rating);
+        // id is null if the extra was not passed.
+        this.id = getIntent().getStringExtra("id");
+        this.initView();
+
+        // Runs after initView because onSuccess writes to name and picture.
+        new CompanyRequest(this,this).getCompany(id);
+
+    }
+
+    /**
+     * On click.
+     *
+     * @param view the view
+     */
+    @Override
+    public void onClick(final View view) {
+        if (view.getId() == R.id.btnSubmit) {
+            // Only completa is checked. extras starts at 3, so it passes unless the user lowers
+            // it.
+            if (completa.getRating() > 0) {
+                CompanyRatings rating = new CompanyRatings();
+                // mCompany is set only in onSuccess, so submitting needs the company reply to have
+                // arrived.
+                rating.setCompanyId(this.mCompany.getId());
+                rating.setExternal(completa.getRating());
+                rating.setInternal(extras.getRating());
+                rating.setMessage(descricao.getText().toString());
+                new CompanyRequest(this,this).setRating(rating);
+            } else {
+                onErrorAlert("É necessário pontuar todos os quesitos.");
+            }
+        }
+
+    }
+
+
+    private void initView() {
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        picture = (CircleImageView) findViewById(R.id.picture);
+        name = (TextView) findViewById(R.id.name);
+        desc = (TextView) findViewById(R.id.desc);
+        question = (TextView) findViewById(R.id.question);
+        completa = (AppCompatRatingBar) findViewById(R.id.completa);
+        textView7 = (TextView) findViewById(R.id.textView7);
+        extras = (AppCompatRatingBar) findViewById(R.id.extras);
+        textView9 = (TextView) findViewById(R.id.textView9);
+        descricao = (EditText) findViewById(R.id.descricao);
+        btnSubmit = (Button) findViewById(R.id.btnSubmit);
+        btnSubmit.setOnClickListener(this);
+        // Both bars start at 3, so the check in onClick passes unless completa is dragged down to
+        // 0.
+        completa.setRating(3);
+        extras.setRating(3);
+        toolbar.setTitle("Avaliação");
+        setSupportActionBar(toolbar);
+    }
+
+    @Override
+    public void onSuccess(Company Company) {
+        name.setText(Company.getName());
+        Picasso.get()
+                .load(Company.getImage())
+                .fit()
+                .centerCrop()
+                .into(picture);
+        this.mCompany = Company;
+    }
+
+    @Override
+    public void onError(String onError) {
+        onErrorAlert(onError);
+    }
+
+    @Override
+    public void onSuccessRating() {
+        onAlertMessage("Avaliado com sucesso.");
+        startActivity(new MainActivity());
+    }
+}
