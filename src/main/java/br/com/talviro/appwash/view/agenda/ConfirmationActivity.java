@@ -53,7 +53,7 @@ public class ConfirmationActivity extends BaseActivity implements View.OnClickLi
     private void initView() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         textView = (TextView) findViewById(R.id.textView);
-        date = (TextView) findViewById(com.google.firebase.icing.R.id.date);
+        date = (TextView) findViewById(R.id.date);
         type = (TextView) findViewById(R.id.type);
         value = (TextView) findViewById(R.id.value);
         name = (TextView) findViewById(R.id.name);

@@ -108,7 +108,7 @@ public class CreditCardExtraActivity extends BaseActivity implements View.OnClic
                 }
                 creditCard.setNumber(cc.getText().toString());
                 creditCard.setVerificationValue(cvc.getText().toString());
-                creditCard.setMonth(String.valueOf(mes.getSelectedItemPosition()));
+                creditCard.setMonth(String.valueOf(mes.getSelectedItemPosition() + 1));
                 creditCard.setUser_id(user.getEmail());
                 creditCard.setYear(ano.getSelectedItem().toString());
                 iugu.setData(creditCard);

@@ -3,6 +3,7 @@ package br.com.talviro.appwash.view.profile;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -91,11 +92,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         // The stored card is shown only when its user id matches the signed-in email, ignoring
         // case; user must be non-null here, and getUser_id must be non-null.
         if (creditCard != null && creditCard.getUser_id().equalsIgnoreCase(user.getEmail())) {
-            // The number needs at least five characters or substring throws. The shown text is the
-            // first 4 characters, then eight asterisks, then the 4 characters just before the last
-            // one.
+            // The number needs at least four characters or substring throws. The shown text is the
+            // first 4 characters, then eight asterisks, then the last 4 characters.
             String masked = creditCard.getNumber().substring(0, 4) + "********";
-            String FinalCard = masked + creditCard.getNumber().substring(creditCard.getNumber().length() - 5, creditCard.getNumber().length() - 1);
+            String FinalCard = masked + creditCard.getNumber().substring(creditCard.getNumber().length() - 4);
             noCard.setVisibility(View.GONE);
             card.setVisibility(View.VISIBLE);
             card.setCVV(creditCard.getVerificationValue());
@@ -127,6 +127,14 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_profile, menu);
         return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.edit) {
+            startActivity(new EditProfileActivity());
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     public void setData() {
