@@ -51,7 +51,7 @@ public abstract class AppTest {
     @Before
     public void setUpDevice() {
         if (server == null) {
-            server = AppWashServer.start(AppWashServer.DEFAULT_PORT);
+            server = startServer();
         }
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PicassoProvider.class);
@@ -62,6 +62,27 @@ public abstract class AppTest {
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{new Signature("00")};
+    }
+
+    /**
+     * The server on the port the app's settings name; another test run holding it is waited for.
+     */
+    private static AppWashServer startServer() {
+        long end = System.currentTimeMillis() + 900000;
+        while (true) {
+            try {
+                return AppWashServer.start(AppWashServer.DEFAULT_PORT);
+            } catch (java.io.UncheckedIOException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException i) {
+                    throw new AssertionError(i);
+                }
+            }
+        }
     }
 
     /**
