@@ -120,7 +120,7 @@ public class SignUpFormActivity extends BaseActivity implements View.OnClickList
     public void setData() {
         name.setText(user.getName());
         email.setText(user.getEmail());
-
+        passlayout.setVisibility(View.GONE);
     }
 
     String url="https://service.example/terms";
