@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -97,12 +98,17 @@ public class CustomCallback<T> implements Callback<T> {
     }
 
     /**
-     * The "error" or "errors" text of a JSON error body, else the HTTP status line.
+     * The "error" or "errors" text of a JSON error body (a list of messages joined), else the HTTP
+     * status line.
      */
     private String errorMessage(Response<T> response) {
         try {
             JSONObject json = new JSONObject(response.errorBody().string());
-            return json.has("error") ? json.getString("error") : json.getString("errors");
+            if (json.has("error")) {
+                return json.getString("error");
+            }
+            JSONArray errors = json.optJSONArray("errors");
+            return errors != null ? errors.join(" ").replace("\"", "") : json.getString("errors");
         } catch (Exception e) {
             return response.code() + " " + response.message();
         }
