@@ -78,7 +78,7 @@ public class AgendaListActivity extends BaseActivity implements AgendaRequestAct
     @Override
     public void onSuccess(List<AgendaRequest> agendaRequests, int page) {
         // A later page is appended and page 1 replaces the list. An empty page 1 closes the screen
-        // with a message, and an empty later page is ignored.
+        // with a message, and an empty later page is ignored and ends the paging.
         if(agendaRequests.size()>0){
             if(page>1){
                 adapter.add(agendaRequests);
@@ -86,6 +86,7 @@ public class AgendaListActivity extends BaseActivity implements AgendaRequestAct
                 adapter.replace(agendaRequests);
             }
             adapter.notifyDataSetChanged();
+            new AgendaRequestActivity(this,this).getdata(page + 1);
         }else{
             if(page==1){
                 onAlertMessage("Agenda vazia.");

@@ -73,7 +73,7 @@ public class HistoricoActivity extends BaseActivity implements AgendaRequestActi
     @Override
     public void onSuccess(List<AgendaRequest> requests, int page) {
         // A null page and an empty page are treated alike. Only an empty first page closes the
-        // screen.
+        // screen; an empty later page ends the paging.
         if(requests!=null && requests.size()>0){
             if(page>1){
                 // Later pages are appended and page 1 replaces the list.
@@ -82,6 +82,7 @@ public class HistoricoActivity extends BaseActivity implements AgendaRequestActi
                 adapter.replace(requests);
             }
             adapter.notifyDataSetChanged();
+            new AgendaRequestActivity(this,this).getdata(page + 1);
         }else{
             if(page==1){
                 onAlertMessage("Agenda vazia.");
