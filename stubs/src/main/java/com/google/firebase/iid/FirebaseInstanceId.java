@@ -27,15 +27,18 @@ public class FirebaseInstanceId {
         return new FirebaseInstanceId(FirebaseApp.getInstance().getApplicationContext());
     }
 
-    public synchronized String getToken() {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        String token = prefs.getString(KEY_TOKEN, null);
-        if (token == null) {
-            token = "iid-" + UUID.randomUUID();
-            prefs.edit().putString(KEY_TOKEN, token).commit();
-            announce(token);
+    public String getToken() {
+        // One lock for all instances, so that two callers never make two tokens.
+        synchronized (FirebaseInstanceId.class) {
+            SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+            String token = prefs.getString(KEY_TOKEN, null);
+            if (token == null) {
+                token = "iid-" + UUID.randomUUID();
+                prefs.edit().putString(KEY_TOKEN, token).commit();
+                announce(token);
+            }
+            return token;
         }
-        return token;
     }
 
     private void announce(String token) {
