@@ -110,6 +110,11 @@ public class ManageVehicleActivity extends BaseActivity implements VehicleReques
                                 android.R.layout.simple_spinner_item,
                                 mBrand.getVehicles());
                 modelo.setAdapter(adapterCidade);
+                // The new list drops the selection setData made, so the stored model is picked
+                // again here.
+                if (user.getVehicle() != null) {
+                    modelo.setSelection(getIndexByString(modelo, user.getVehicle().getModel()));
+                }
             }
 
             @Override
