@@ -29,11 +29,7 @@ public class BaseActivity extends AppCompatActivity implements GeralPresenterImp
      */
     @Override
     public void onAlertDialogMessage(String title, String message, Activity activity) {
-        new AlertDialog.Builder(this, R.style.AppTheme_AlertDialog)
-                .setTitle(title)
-                .setMessage(message)
-                .setPositiveButton("OK", null)
-                .show();
+        showDialog(title, message, null);
     }
 
     /**
@@ -42,16 +38,11 @@ public class BaseActivity extends AppCompatActivity implements GeralPresenterImp
      */
     @Override
     public void onAlertDialogMessageFinish(String title, String message, final Activity activity) {
-        new AlertDialog.Builder(this, R.style.AppTheme_AlertDialog)
-                .setTitle(title)
-                .setMessage(message)
-                .setCancelable(false)
-                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        startActivity(activity, "");
-                    }
-                })
-                .show();
+        showDialog(title, message, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                startActivity(activity, "");
+            }
+        });
     }
 
     /**
@@ -59,16 +50,23 @@ public class BaseActivity extends AppCompatActivity implements GeralPresenterImp
      * class.
      */
     public void onAlertMessageFinish(String title, String message, final Activity activity) {
+        showDialog(title, message, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                startActivity(activity);
+                finish();
+            }
+        });
+    }
+
+    /**
+     * A dialog with OK; one that does something on OK cannot be cancelled.
+     */
+    private void showDialog(String title, String message, DialogInterface.OnClickListener onOk) {
         new AlertDialog.Builder(this, R.style.AppTheme_AlertDialog)
                 .setTitle(title)
                 .setMessage(message)
-                .setCancelable(false)
-                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        startActivity(activity);
-                        finish();
-                    }
-                })
+                .setCancelable(onOk == null)
+                .setPositiveButton("OK", onOk)
                 .show();
     }
 
