@@ -10,8 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Schedule model. JSON "date" fills the field named situation. extras has no accessors and is only
- * carried through the parcel.
+ * Schedule model. JSON "date" fills the field named situation.
  */
 public class Schedules implements Parcelable {
 
@@ -71,6 +70,10 @@ public class Schedules implements Parcelable {
 
     public void setServices(List<Services> services) {
         this.services = services;
+    }
+
+    public List<Services> getExtras() {
+        return extras;
     }
 
     @Override
