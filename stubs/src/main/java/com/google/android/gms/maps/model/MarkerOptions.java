@@ -1,14 +1,12 @@
-// Stand-in for the Google Maps SDK's MarkerOptions: what a marker is made from.
+// Stand-in for the Google Maps SDK's MarkerOptions: what a marker is made from. The stand-in map
+// lists markers by title and icon, so position and snippet are taken and not kept.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
-    private LatLng position;
     private String title;
-    private String snippet;
     private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 
@@ -18,7 +16,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
@@ -27,16 +24,8 @@ public final class MarkerOptions {
         return this;
     }
 
-    public LatLng getPosition() {
-        return position;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 
     public BitmapDescriptor getIcon() {
