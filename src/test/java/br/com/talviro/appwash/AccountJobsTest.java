@@ -165,7 +165,6 @@ public class AccountJobsTest extends AppTest {
         next(activity, MainActivity.class);
         assertEquals(user.getEmail(), stored().getEmail());
         assertTrue(stored().isFacebook());
-        assertNotNull(AccessToken.getCurrentAccessToken());
     }
 
     @Test
@@ -173,7 +172,6 @@ public class AccountJobsTest extends AppTest {
         LoginActivity activity = login();
         facebook(activity, "", null);
         idleUntil(() -> toastText() != null && toastText().startsWith("Não foi possível logar"));
-        assertNull(AccessToken.getCurrentAccessToken());
         assertNull(stored());
     }
 

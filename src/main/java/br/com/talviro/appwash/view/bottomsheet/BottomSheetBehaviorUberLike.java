@@ -17,9 +17,6 @@ public class BottomSheetBehaviorUberLike<V extends View> extends BottomSheetBeha
 
     public static final int STATE_ANCHOR_POINT = STATE_HALF_EXPANDED;
 
-    public BottomSheetBehaviorUberLike() {
-    }
-
     public BottomSheetBehaviorUberLike(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

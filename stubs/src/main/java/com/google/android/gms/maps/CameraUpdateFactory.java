@@ -5,14 +5,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 public final class CameraUpdateFactory {
-    /** Zoom kept by newLatLng, which changes the target only. */
-    static final float KEEP_ZOOM = -1;
-
     private CameraUpdateFactory() {
-    }
-
-    public static CameraUpdate newLatLng(LatLng latLng) {
-        return new CameraUpdate(latLng, KEEP_ZOOM, null);
     }
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
@@ -20,6 +13,6 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(null, KEEP_ZOOM, bounds);
+        return new CameraUpdate(null, 0, bounds);
     }
 }

@@ -29,8 +29,6 @@ public final class GoogleMap {
 
     public interface OnCameraMoveStartedListener {
         int REASON_GESTURE = 1;
-        int REASON_API_ANIMATION = 2;
-        int REASON_DEVELOPER_ANIMATION = 3;
 
         void onCameraMoveStarted(int reason);
     }
@@ -111,9 +109,7 @@ public final class GoogleMap {
             return;
         }
         target = update.target;
-        if (update.zoom != CameraUpdateFactory.KEEP_ZOOM) {
-            zoom = update.zoom;
-        }
+        zoom = update.zoom;
     }
 
     /** Moves at once: the stand-in has no animation. */
