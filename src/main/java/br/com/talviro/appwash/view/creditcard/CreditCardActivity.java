@@ -106,8 +106,7 @@ public class CreditCardActivity extends BaseActivity implements View.OnClickList
     public void setSubscription(){
         if(creditCard == null)
             creditCard = new CreditCard();
-        int pos = name.getText().toString().lastIndexOf(" ");
-        String[] creditcard_fullname = name.getText().toString().split(" ",pos);
+        String[] creditcard_fullname = name.getText().toString().split(" (?!.* )");
         iugu = new IuguPost();
         iugu.setTest(getResources().getString(R.string.teste));
         iugu.setAccountId(getResources().getString(R.string.accountIugu));

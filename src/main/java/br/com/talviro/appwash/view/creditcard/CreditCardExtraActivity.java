@@ -93,8 +93,7 @@ public class CreditCardExtraActivity extends BaseActivity implements View.OnClic
                     mes.getSelectedItem() != null){
                 if(creditCard == null)
                     creditCard = new CreditCard();
-                int pos = name.getText().toString().lastIndexOf(" ");
-                String[] creditcard_fullname = name.getText().toString().split(" ",pos);
+                String[] creditcard_fullname = name.getText().toString().split(" (?!.* )");
                 iugu = new IuguPost();
                 iugu.setTest(getResources().getString(R.string.teste));
                 iugu.setAccountId(getResources().getString(R.string.accountIugu));
