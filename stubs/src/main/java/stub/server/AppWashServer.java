@@ -6,6 +6,7 @@
  *  - the Iugu billing service, under /iugu/v1/ (payment_token and charge).
  * Everything is kept in memory and starts from the seed data in stub/seed.json. The billing part
  * always answers unpaid (422); only test code may install a handler of its own with setBilling.
+ * A plan or paid extras are sold only for a card token that the billing part has issued.
  * Pictures it serves are plain solid-colour PNGs made at run time.
  */
 package stub.server;
@@ -22,9 +23,11 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -39,10 +42,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -160,6 +165,7 @@ public class AppWashServer {
     private final Seed seed;
     private final Map<Integer, User> users = new LinkedHashMap<>();
     private final Map<String, Integer> tokens = new HashMap<>();
+    private final Set<String> paidTokens = new HashSet<>();
     private final List<Subscription> subscriptions = new ArrayList<>();
     private final List<Booking> bookings = new ArrayList<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
@@ -226,7 +232,21 @@ public class AppWashServer {
         String path = ex.getRequestURI().getPath();
         try {
             if (path.startsWith("/iugu/v1/")) {
+                ByteArrayOutputStream copy = new ByteArrayOutputStream();
+                OutputStream body = ex.getResponseBody();
+                ex.setStreams(null, new FilterOutputStream(body) {
+                    @Override
+                    public void write(int b) throws IOException {
+                        body.write(b);
+                        copy.write(b);
+                    }
+                });
                 billing.handle(ex);
+                if (path.endsWith("/payment_token") && ex.getResponseCode() / 100 == 2) {
+                    synchronized (this) {
+                        paidTokens.add(str(GSON.fromJson(copy.toString(StandardCharsets.UTF_8), JsonObject.class), "id"));
+                    }
+                }
                 return;
             }
             Req r = new Req(ex);
@@ -895,7 +915,7 @@ public class AppWashServer {
         if (code == null && m.equals("POST")) {
             JsonObject sub = r.root("subscription");
             String token = blank(str(r.body(), "token")) ? str(sub, "token") : str(r.body(), "token");
-            check(!blank(token), "card token is required");
+            check(paidTokens.contains(token), "the card was not accepted");
             Integer planId = integer(sub, "plan_id");
             Plan p = planId == null ? null : plan(planId);
             check(p != null && availableTo(p, u), "plan_id is invalid");
@@ -1049,7 +1069,7 @@ public class AppWashServer {
                     .orElseThrow(() -> new Fail(422, "extra " + id + " is not offered by this company")));
         }
         String token = str(r.body(), "token");
-        check(extras.isEmpty() || !(blank(token) || token.equals("0")), "a payment token is required for extras");
+        check(extras.isEmpty() || paidTokens.contains(token), "the card was not accepted for the extras");
         LocalDateTime at;
         try {
             at = LocalDateTime.parse(str(sch, "date").replaceAll("\\D", ""), DIGITS);

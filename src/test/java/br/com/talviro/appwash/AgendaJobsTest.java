@@ -32,7 +32,6 @@ import br.com.talviro.appwash.view.creditcard.CreditCardExtraActivity;
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,11 +56,6 @@ public class AgendaJobsTest extends AppTest {
     private User user;
     private Map<String, String> head;
 
-    @After
-    public void payNothing() {
-        server.setBilling(null);
-    }
-
     private RequestInterfaceUser api() {
         return new ApiManager(app).getRetrofit().create(RequestInterfaceUser.class);
     }
@@ -75,7 +69,7 @@ public class AgendaJobsTest extends AppTest {
         user = signedIn(name);
         head = Collections.singletonMap("Authorization", "Token token=" + user.getAuthorization());
         api().setVehicles(head, json("{\"vehicle\":{\"brand_id\":1,\"vehicle_id\":12,\"identifier\":\"ABC1D23\",\"year\":\"2020\"}}")).execute();
-        new Utils().setShared(app, api().setSubscription(head, json("{\"subscription\":{\"plan_id\":2},\"token\":\"tok\"}")).execute().body());
+        new Utils().setShared(app, api().setSubscription(head, json("{\"subscription\":{\"plan_id\":2},\"token\":\"" + paidToken() + "\"}")).execute().body());
         storeMe();
     }
 
@@ -97,7 +91,7 @@ public class AgendaJobsTest extends AppTest {
             for (Hour h : d.getHours()) {
                 if (h.getAvailable()) {
                     String body = "{\"schedule\":{\"company_id\":\"1\",\"services_ids\":[\"1\"],\"extras_ids\":[" + extras
-                            + "],\"date\":\"" + h.getDatetime() + "\"},\"token\":\"" + (extras.isEmpty() ? "0" : "tok") + "\"}";
+                            + "],\"date\":\"" + h.getDatetime() + "\"},\"token\":\"" + (extras.isEmpty() ? "0" : paidToken()) + "\"}";
                     AgendaRequest booked = api().setAgendar(head, json(body)).execute().body();
                     storeMe();
                     return booked;
@@ -164,7 +158,7 @@ public class AgendaJobsTest extends AppTest {
     private void fillCard(CreditCardExtraActivity card) {
         type(card.findViewById(R.id.cc), "4111111111111111");
         type(card.findViewById(R.id.cvc), "123");
-        type(card.findViewById(R.id.name), "BIA EXTRA");
+        type(card.findViewById(R.id.name), "BIA MARIA EXTRA");
         pick(card.findViewById(R.id.mes), 2);
     }
 
@@ -213,7 +207,7 @@ public class AgendaJobsTest extends AppTest {
         fillCard(card);
         click(card.findViewById(R.id.submit));
         idleUntil(() -> new Utils().getSharedAuth(app).getSchedules().size() == 1);
-        assertTrue(billed.get(0), billed.get(0).contains("\"month\":\"3\""));
+        assertTrue(billed.get(0), billed.get(0).contains("\"first_name\":\"BIA MARIA\",\"last_name\":\"EXTRA\"") && billed.get(0).contains("\"month\":\"3\""));
         assertTrue(billed.get(1), billed.get(1).startsWith("/iugu/v1/charge") && billed.get(1).contains("tok_paid") && billed.get(1).contains("Cera"));
         AgendaRequest booked = api().getAgendasBottom(head).execute().body().get(0);
         assertEquals("Cera", booked.getExtras().get(0).getName());

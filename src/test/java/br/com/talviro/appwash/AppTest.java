@@ -19,6 +19,7 @@ import br.com.talviro.appwash.retrofit.RequestInterfaceUser;
 
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
@@ -62,6 +64,32 @@ public abstract class AppTest {
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{new Signature("00")};
+    }
+
+    @After
+    public void payNothing() {
+        server.setBilling(null);
+    }
+
+    /** Test code only: a billing part that takes every card and issues the token "tok_paid". */
+    protected static void payingBilling() {
+        server.setBilling(ex -> {
+            byte[] body = "{\"id\":\"tok_paid\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+    }
+
+    /** A card token issued by a paying billing part, as the card screens get one; then unpaid again. */
+    protected String paidToken() throws Exception {
+        payingBilling();
+        try {
+            return new ApiManager(app, true).getRetrofit().create(RequestInterfaceUser.class)
+                    .getIuguToken(RequestBody.create(MediaType.parse("application/json"), "{}")).execute().body().getId();
+        } finally {
+            server.setBilling(null);
+        }
     }
 
     /**

@@ -145,7 +145,7 @@ public class HomeJobsTest extends AppTest {
     /** A signed-in user with a vehicle of the given model and a plan subscribed on the server. */
     private User withPlan(String name, int model, int plan) throws Exception {
         User user = withVehicle(name, model);
-        assertEquals(201, api().setSubscription(auth(user), json("{\"subscription\":{\"plan_id\":\"" + plan + "\"},\"token\":\"tok_test\"}")).execute().code());
+        assertEquals(201, api().setSubscription(auth(user), json("{\"subscription\":{\"plan_id\":\"" + plan + "\"},\"token\":\"" + paidToken() + "\"}")).execute().code());
         return user;
     }
 

@@ -33,7 +33,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,6 +42,9 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,11 +58,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlanJobsTest extends AppTest {
 
     private static final String CHANGE = "Você já tem um plano ativo. Para trocar de plano, você deve cancelar seu plano atual.";
-
-    @After
-    public void unpaid() {
-        server.setBilling(null);
-    }
 
     /** Test code only: a billing service that takes every card sent with its number and code. */
     private void paying() {
@@ -207,7 +204,7 @@ public class PlanJobsTest extends AppTest {
     }
 
     @Test
-    public void unpaidCardShowsTheRefusalAndBuysNothing() throws Exception {
+    public void unpaidCardOrMadeUpTokenBuysNothing() throws Exception {
         signedIn("Bruno Cartao");
         CreditCardActivity screen = open(CreditCardActivity.class, choose("Básico"));
         assertEquals("Básico", text(screen, R.id.plname));
@@ -217,6 +214,12 @@ public class PlanJobsTest extends AppTest {
         assertEquals("BRUNO CARTAO", text(screen, R.id.name));
         idleUntilDialog("Not a valid credit card");
         assertNull(new Utils().getCreditCard(app));
+        assertNull(serverSubscription());
+        // Even with billing paying, a token it never issued is refused.
+        paying();
+        String token = "Token token=" + new Utils().getSharedAuth(app).getAuthorization();
+        assertEquals(422, new ApiManager(app).getRetrofit().create(RequestInterfaceUser.class).setSubscription(Collections.singletonMap("Authorization", token),
+                RequestBody.create(MediaType.parse("application/json"), "{\"subscription\":{\"plan_id\":1},\"token\":\"tok_made_up\"}")).execute().code());
         assertNull(serverSubscription());
     }
 

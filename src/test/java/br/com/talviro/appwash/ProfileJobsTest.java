@@ -38,7 +38,6 @@ import br.com.talviro.appwash.view.vehicle.ManageVehicleActivity;
 
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -47,7 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
 
@@ -61,11 +59,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 16 to 18: the profile with its card, editing the profile, changing the vehicle. */
 public class ProfileJobsTest extends AppTest {
-
-    @After
-    public void payNothing() {
-        server.setBilling(null);
-    }
 
     /** The account with a vehicle registered as the sign-up does. */
     private User withVehicle(String name, int brand, int model) throws Exception {
@@ -140,15 +133,6 @@ public class ProfileJobsTest extends AppTest {
 
     private static void press(int button) {
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button));
-    }
-
-    private static void payingBilling() {
-        server.setBilling(ex -> {
-            byte[] body = "{\"id\":\"tok_paid\"}".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
     }
 
     private static void fillCard(CreditCardNewActivity form) {

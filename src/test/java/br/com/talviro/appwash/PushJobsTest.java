@@ -27,7 +27,6 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -78,13 +77,6 @@ public class PushJobsTest extends AppTest {
         return data;
     }
 
-    /** Lets the services' worker threads and the main looper finish their work. */
-    private static void settle() {
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            shadowOf(looper).idle();
-        }
-    }
-
     @Test
     public void ratingNoticeOpensRatingScreenForTheCompany() throws Exception {
         signedIn("Nora Push");
@@ -93,6 +85,8 @@ public class PushJobsTest extends AppTest {
         Intent intent = opens(notification);
         assertEquals(RatingActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("2", intent.getStringExtra("id"));
+        // A second rating notice, the first still unread, opens its own company.
+        assertEquals("5", opens(push(data("rating", "5", "Avalie"), null)).getStringExtra("id"));
     }
 
     @Test
@@ -152,10 +146,8 @@ public class PushJobsTest extends AppTest {
         FirebaseApp.initializeApp(app);
         user.setDevice(FirebaseInstanceId.getInstance().getToken().toUpperCase());
         new Utils().setShared(app, user);
-        Robolectric.buildService(RegistrationIntentService.class).create().startCommand(0, 1);
-        settle();
-        Thread.sleep(300);
-        settle();
+        RegistrationIntentService service = Robolectric.buildService(RegistrationIntentService.class).create().startCommand(0, 1).get();
+        idleUntil(() -> shadowOf(service).isStoppedBySelf());
         assertNull(serverDevice(user));
     }
 
