@@ -251,6 +251,11 @@ public class AgendaJobsTest extends AppTest {
         assertEquals(-1, lastOfType(hours, 1));
         tap(hours, 1);
         assertEquals(1, hours.getAdapter().getItemViewType(1));
+        // a second quick tap, before the grid's next layout, is ignored
+        View slot = row(hours, 1);
+        slot.performClick();
+        slot.performClick();
+        assertEquals(1, hours.getAdapter().getItemViewType(1));
         tap(days, lastOfType(days, 0));
         assertEquals(1, days.getAdapter().getItemViewType(open));
         click(agenda.findViewById(R.id.submit));
@@ -300,7 +305,7 @@ public class AgendaJobsTest extends AppTest {
         assertEquals("Status: Cancelado", ((TextView) row(list, 0).findViewById(R.id.status)).getText().toString());
         View row = row(list, 10);
         assertEquals("Status: Agendado", ((TextView) row.findViewById(R.id.status)).getText().toString());
-        assertEquals("Lavagem simples, Cera,", ((TextView) row.findViewById(R.id.type)).getText().toString());
+        assertEquals("Lavagem simples, Cera", ((TextView) row.findViewById(R.id.type)).getText().toString());
         assertEquals("Lava Rápido Paulista", ((TextView) row.findViewById(R.id.name)).getText().toString());
     }
 

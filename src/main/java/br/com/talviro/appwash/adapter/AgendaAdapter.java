@@ -116,15 +116,16 @@ public class AgendaAdapter extends BaseAdapter {
             for (Services services : agenda.getServices()) {
                 sevices = services.getName() + ", " + sevices;
             }
-            sevices = sevices.substring(0, sevices.length() - 1);
+            sevices = sevices.trim();
             for (Services services : agenda.getExtras()) {
                 extras = services.getName() + ", " + extras;
             }
-            extras = extras.substring(0, extras.length() - 1);
+            extras = extras.trim();
         } catch (Exception e) {
-            // missing or empty lists leave the texts built so far
+            // missing lists leave the texts built so far
         }
-        holder.type.setText(sevices + " " + extras);
+        // The comma after the last name is dropped.
+        holder.type.setText((sevices + " " + extras).trim().replaceAll(",$", ""));
 
         // The listener is replaced on every bind, so a recycled row cancels the booking it
         // currently shows.

@@ -170,14 +170,14 @@ public class RecycleAgendaDatas extends RecyclerView.Adapter<RecycleAgendaDatas.
          */
         @Override
         public void onClick(View view) {
-            if (recyclerViewOnClickListenerHack != null) {
+            if (recyclerViewOnClickListenerHack != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 recyclerViewOnClickListenerHack.onClickListener(view, itens.get(getAdapterPosition()), getAdapterPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View view) {
-            if (recyclerViewOnLongClickListenerHack != null) {
+            if (recyclerViewOnLongClickListenerHack != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 recyclerViewOnLongClickListenerHack.onLongPressClickListener(view, itens.get(getAdapterPosition()), getAdapterPosition());
             }
             // Returning true consumes the long press, so no click follows it, even when no

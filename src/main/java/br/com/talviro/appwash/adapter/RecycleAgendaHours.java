@@ -163,18 +163,19 @@ public class RecycleAgendaHours extends RecyclerView.Adapter<RecycleAgendaHours.
         }
 
         /**
-         * Uses the holder's current adapter position, not the position at bind time.
+         * Uses the holder's current adapter position, not the position at bind time. A tap that
+         * comes before the layout following a data change has no position and is ignored.
          */
         @Override
         public void onClick(View view) {
-            if (recyclerViewOnClickListenerHack != null) {
+            if (recyclerViewOnClickListenerHack != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 recyclerViewOnClickListenerHack.onClickListener(view, itens.get(getAdapterPosition()), getAdapterPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View view) {
-            if (recyclerViewOnLongClickListenerHack != null) {
+            if (recyclerViewOnLongClickListenerHack != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 recyclerViewOnLongClickListenerHack.onLongPressClickListener(view, itens.get(getAdapterPosition()), getAdapterPosition());
             }
             // Consumes the long press, so no click follows it, even when no listener is set.

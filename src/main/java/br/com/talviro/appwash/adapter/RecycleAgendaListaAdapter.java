@@ -139,16 +139,16 @@ public class RecycleAgendaListaAdapter extends RecyclerView.Adapter<RecycleAgend
         vh.value.setText(aux[1]);
         vh.tel.setText(item.getCompany().getPhone());
         vh.endereco.setText(item.getCompany().getAddress().getAddress());
-        // With an empty list, substring gets -1 and throws. The empty catch then leaves result as
+        // With an empty list, substring gets -2 and throws. The empty catch then leaves result as
         // "", the same as for a null list.
         try {
             // Each name is prepended, so services show in reverse order: A then B builds "B, A, "
-            // before the last character is cut.
+            // before the last comma and space are cut.
             for (Services s :
                     item.getServices()) {
                 result = s.getName()+", "+result;
             }
-            result = result.substring(0, result.length() - 1);
+            result = result.substring(0, result.length() - 2);
         } catch (Exception e) {
 
         }

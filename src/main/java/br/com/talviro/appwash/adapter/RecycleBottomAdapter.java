@@ -101,7 +101,7 @@ public class RecycleBottomAdapter extends RecyclerView.Adapter<RecycleBottomAdap
                     item.getServices()) {
                 result = s.getName() + ", " + result;
             }
-            result = result.substring(0, result.length() - 1);
+            result = result.substring(0, result.length() - 2);
         } catch (Exception e) {
 
         }

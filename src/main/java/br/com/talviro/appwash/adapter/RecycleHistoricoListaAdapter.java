@@ -107,13 +107,13 @@ public class RecycleHistoricoListaAdapter extends RecyclerView.Adapter<RecycleHi
                     } catch (InterruptedException ie) {
 
                     }
-                    new Runnable() {
+                    vh.loading.post(new Runnable() {
                         @Override
                         public void run()  {
                             vh.loading.setVisibility(View.GONE);
 
                         }
-                    };
+                    });
                 }
             }.start();
 
@@ -146,26 +146,26 @@ public class RecycleHistoricoListaAdapter extends RecyclerView.Adapter<RecycleHi
         vh.tel.setText(item.getCompany().getPhone());
         vh.status.setText("Status: " + item.getStatus());
         vh.endereco.setText(item.getCompany().getAddress().getAddress());
-        // Services and extras share one try. An empty or null services list throws before the
-        // extras are read, so both texts stay "". Each list is built in reverse order.
+        // Services and extras share one try. A null services list throws before the extras are
+        // read, so both texts stay "". Each list is built in reverse order.
         try {
             for (Services s :
                     item.getServices()) {
                 result = s.getName() + ", " + result;
             }
-            result = result.substring(0, result.length() - 1);
+            result = result.trim();
 
             for (Services e :
                     item.getExtras()) {
                 result2 = e.getName() + ", " + result2;
             }
-            result2 = result2.substring(0, result2.length() - 1);
+            result2 = result2.trim();
         } catch (Exception e) {
 
         }
 
-        // With both lists empty this sets a single space.
-        vh.type.setText(result + " " + result2);
+        // The comma after the last name is dropped; with both lists empty the text is empty.
+        vh.type.setText((result + " " + result2).trim().replaceAll(",$", ""));
     }
 
     @Override

@@ -116,14 +116,14 @@ public class RecycleTypePlans extends RecyclerView.Adapter<RecycleTypePlans.View
         public void onClick(View view) {
             // Both listeners are optional. Each gets the plan at the holder's current adapter
             // position along with that position.
-            if (recyclerViewOnClickListenerHack != null) {
+            if (recyclerViewOnClickListenerHack != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 recyclerViewOnClickListenerHack.onClickListener(view, itens.get(getAdapterPosition()), getAdapterPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View view) {
-            if (recyclerViewOnLongClickListenerHack != null)
+            if (recyclerViewOnLongClickListenerHack != null && getAdapterPosition() != RecyclerView.NO_POSITION)
                 recyclerViewOnLongClickListenerHack.onLongPressClickListener(view, itens.get(getAdapterPosition()), getAdapterPosition());
             // Returns true even with no listener set, so a long press is always consumed.
             return true;
@@ -131,14 +131,14 @@ public class RecycleTypePlans extends RecyclerView.Adapter<RecycleTypePlans.View
     }
 
     private void prepare(RecycleTypePlans.ViewHolder vh, Plan ownerPlanRequest, int i) {
-        // Any exception ends the bind early. The remaining fields keep whatever the recycled
-        // holder showed before.
+        // Any exception ends the bind early, and a price that cannot be shown leaves the value
+        // empty rather than the one the recycled holder showed before.
         try {
             vh.name.setText(ownerPlanRequest.getName());
             vh.description.setText(ownerPlanRequest.getDesc());
             vh.value.setText((CharSequence) setSpannedbleText(MoneyTextWatcher.getCleanCurrencyString(ownerPlanRequest.getPrice())));
         } catch (Exception e) {
-
+            vh.value.setText("");
         }
     }
 

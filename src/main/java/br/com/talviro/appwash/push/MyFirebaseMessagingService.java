@@ -88,9 +88,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent intent;
 
-        // "reminder" and any unknown type both open MainActivity. Only "rating" adds the company
-        // id as the extra "id".
-        switch (type) {
+        // "reminder" and any unknown or missing type open MainActivity. Only "rating" adds the
+        // company id as the extra "id".
+        switch (type == null ? "" : type) {
             case "reminder":
                 intent  = new Intent(this, MainActivity.class);
 

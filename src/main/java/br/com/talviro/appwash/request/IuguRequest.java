@@ -54,6 +54,7 @@ public class IuguRequest {
 
         if(user == null) {
             activity.finish();
+            return;
         }
 
         final String obj = new Gson().toJson(iugu);
