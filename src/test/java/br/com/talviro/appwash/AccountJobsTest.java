@@ -345,6 +345,14 @@ public class AccountJobsTest extends AppTest {
         click(activity.findViewById(R.id.btnCep));
         idleUntilDialog("Confira seu CEP e tente novamente!");
         assertEquals(View.GONE, activity.findViewById(R.id.data).getVisibility());
+        type(activity.findViewById(R.id.cep), "01001000");
+        click(activity.findViewById(R.id.btnCep));
+        idleUntil(() -> activity.findViewById(R.id.data).getVisibility() == View.VISIBLE);
+        // a CEP changed after its lookup is refused
+        type(activity.findViewById(R.id.cep), "99999999");
+        click(activity.findViewById(R.id.submit));
+        assertEquals(app.getString(R.string.zipcodeError), dialogText());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -38,7 +38,6 @@ import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
@@ -214,8 +213,7 @@ public class HomeJobsTest extends AppTest {
         GoogleMap map = map(activity);
         search(activity, "pinheiros");
         idleUntil(() -> markers(activity).equals(List.of("Brilho Total Pinheiros")));
-        LatLngBounds shown = map.getProjection().getVisibleRegion().latLngBounds;
-        assertTrue(shown.southwest.longitude <= -46.6830 && -46.6830 <= shown.northeast.longitude);
+        assertEquals(new LatLng(-23.5660, -46.6830), map.getCameraPosition().target);
         search(activity, "nada por aqui");
         idleUntilDialog("Sua busca não retornou resultados.");
         assertEquals(List.of("Brilho Total Pinheiros"), markers(activity));
@@ -236,6 +234,8 @@ public class HomeJobsTest extends AppTest {
         tapMarker(activity, "Lava Rápido Paulista");
         Intent intent = next(activity);
         assertEquals(CompanyActivity.class.getName(), intent.getComponent().getClassName());
+        // the company's own marker needs no location permission
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         CompanyActivity company = Robolectric.buildActivity(CompanyActivity.class, intent).setup().get();
         assertEquals("Lava Rápido Paulista", ((TextView) company.findViewById(R.id.name)).getText().toString());
         assertEquals("Avenida Paulista, 1500 - Bela Vista, São Paulo - SP", ((TextView) company.findViewById(R.id.textView3)).getText().toString());
@@ -359,9 +359,13 @@ public class HomeJobsTest extends AppTest {
         for (String provider : manager.getAllProviders()) {
             shadowOf(manager).setLastKnownLocation(provider, null);
         }
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity unlocated = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntilDialog("Habilite seu GPS para utilizar o aplicativo.");
         ShadowDialog.getLatestDialog().dismiss();
+        // a search still frames its results
+        search(unlocated, "pinheiros");
+        idleUntil(() -> markers(unlocated).equals(List.of("Brilho Total Pinheiros")));
+        assertEquals(new LatLng(-23.5660, -46.6830), map(unlocated).getCameraPosition().target);
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntilDialog("Habilite seu GPS para utilizar o aplicativo.");

@@ -20,6 +20,7 @@ import br.com.talviro.appwash.extras.Utils;
 import br.com.talviro.appwash.jnb.R;
 import br.com.talviro.appwash.model.Plan;
 import br.com.talviro.appwash.model.Subscription;
+import br.com.talviro.appwash.model.User;
 import br.com.talviro.appwash.retrofit.ApiManager;
 import br.com.talviro.appwash.retrofit.RequestInterfaceUser;
 import br.com.talviro.appwash.view.MainActivity;
@@ -29,6 +30,7 @@ import br.com.talviro.appwash.view.plans.PlansFromMenuActivity;
 
 import com.gigamole.infinitecycleviewpager.HorizontalInfiniteCycleViewPager;
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
@@ -42,6 +44,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -295,5 +298,14 @@ public class PlanJobsTest extends AppTest {
         menu.onSuccess(new ArrayList<>());
         assertEquals("Nenhum plano disponível.", dialogText());
         assertTrue(menu.isFinishing());
+
+        // with no plans loaded, after a refused request, submit does nothing
+        new Utils().setShared(app, new Gson().fromJson("{\"authorization\":\"expired\"}", User.class));
+        for (Class<? extends Activity> screen : List.of(PlansActivity.class, PlansFromMenuActivity.class)) {
+            Activity failed = open(screen, new Intent());
+            idleUntilDialog("Acesso não autorizado.");
+            click(failed.findViewById(R.id.submit));
+            assertNull(shadowOf(failed).getNextStartedActivity());
+        }
     }
 }

@@ -166,7 +166,7 @@ public class ProfileJobsTest extends AppTest {
         assertEquals(View.GONE, withCard.findViewById(R.id.noCard).getVisibility());
         assertEquals("4111 **** **** 4444|ANA LIMA|7/2030|", shown(card));
         click(card);
-        assertEquals("CVV 321|", shown(card));
+        assertEquals("CVV |", shown(card));
         click(card);
         assertEquals("4111 **** **** 4444|ANA LIMA|7/2030|", shown(card));
 
@@ -216,7 +216,9 @@ public class ProfileJobsTest extends AppTest {
 
     @Test
     public void newPictureFromTheCameraIsUploaded() throws Exception {
-        signedIn("Davi Reis");
+        User user = signedIn("Davi Reis");
+        user.setFacebook(true);
+        new Utils().setShared(app, user);
         EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
         click(edit.findViewById(R.id.picture));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.txt_camera));
@@ -231,6 +233,7 @@ public class ProfileJobsTest extends AppTest {
         press(DialogInterface.BUTTON_POSITIVE);
         idleUntil(() -> "Sua imagem foi alterada com sucesso.".equals(toastText()));
         assertTrue(new Utils().getSharedAuth(app).getImage().matches("http.*/uploads/u\\d+-\\d+\\.jpg"));
+        assertTrue(new Utils().getSharedAuth(app).isFacebook());
     }
 
     @Test
@@ -320,7 +323,7 @@ public class ProfileJobsTest extends AppTest {
             @Override
             public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
                 MatrixCursor row = new MatrixCursor(columns);
-                row.addRow(new Object[]{png.getPath()});
+                row.addRow(new Object[]{uri.equals(picked) ? png.getPath() : null});
                 return row;
             }
 
@@ -344,6 +347,11 @@ public class ProfileJobsTest extends AppTest {
                 return 0;
             }
         });
+        // a picture the gallery gives no file path for is refused
+        click(edit.findViewById(R.id.picture));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.txt_galeria));
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        assertEquals("Não foi possível usar essa imagem.", dialogText());
         for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
             assertEquals("", new Utils().getSharedAuth(app).getImage());
             click(edit.findViewById(R.id.picture));

@@ -94,6 +94,9 @@ public class PushJobsTest extends AppTest {
         assertNull(push(data("rating", "2", "Avalie"), null));
         signedIn("Otto Push");
         assertEquals(MainActivity.class.getName(), opens(push(data("reminder", "1", "Lembrete"), null)).getComponent().getClassName());
+        Map<String, String> untyped = data("", "1", "Sem tipo");
+        untyped.remove("type");
+        assertEquals(MainActivity.class.getName(), opens(push(untyped, null)).getComponent().getClassName());
         Notification plain = push(new HashMap<>(), "Promoção da semana");
         assertEquals("Promoção da semana", shadowOf(plain).getContentText());
         assertEquals(MainActivity.class.getName(), opens(plain).getComponent().getClassName());
@@ -129,6 +132,12 @@ public class PushJobsTest extends AppTest {
     public void ratingNeedsCompleteWashScore() throws Exception {
         User user = signedIn("Caio Rating");
         int count = company(user, "1").getRating().getCount();
+        // submitted before the company has loaded
+        RatingActivity early = Robolectric.buildActivity(RatingActivity.class, new Intent(app, RatingActivity.class).putExtra("id", "1")).create().get();
+        assertEquals("", ((TextView) early.findViewById(R.id.name)).getText().toString());
+        click(early.findViewById(R.id.btnSubmit));
+        idleUntil(() -> "Avaliado com sucesso.".equals(toastText()));
+        assertEquals(++count, company(user, "1").getRating().getCount());
         RatingActivity activity = Robolectric.buildActivity(RatingActivity.class, new Intent(app, RatingActivity.class).putExtra("id", "1")).setup().get();
         TextView name = activity.findViewById(R.id.name);
         idleUntil(() -> name.getText().length() > 0);

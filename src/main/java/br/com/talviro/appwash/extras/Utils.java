@@ -131,7 +131,11 @@ public class Utils {
         return (MyDateSelected) new LocalDbImplement<MyDateSelected>(c).getDefault(MyDateSelected.class);
     }
 
+    /**
+     * The security code is never kept on the device, so it is cleared before the card is saved.
+     */
     public void setShared(Context c, CreditCard value) {
+        value.setVerificationValue(null);
         new LocalDbImplement<CreditCard>(c).save(value);
     }
 

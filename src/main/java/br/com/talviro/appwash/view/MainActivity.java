@@ -150,6 +150,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     boolean onResumeActived = false, positionChange = false, isSearch = false;
     List<Plan> mPlans = new ArrayList<>();
     LatLngBounds.Builder builder = new LatLngBounds.Builder();
+    boolean keyboardChecked;
     FusedLocationProviderClient client;
 
     @Override
@@ -664,8 +665,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        // Each focus change registers another global layout listener on the decor view.
-        checkKeyboardOpen();
+        // Only the first focus change registers the global layout listener on the decor view.
+        if (!keyboardChecked)
+            checkKeyboardOpen();
+        keyboardChecked = true;
         super.onWindowFocusChanged(hasFocus);
     }
 
@@ -741,10 +744,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void onSuccess(List<Company> companys) {
         try {
             // Markers are added without clearing the map, so results from repeated loads
-            // accumulate. A bad coordinate stops the loop silently.
+            // accumulate. A company with a bad coordinate is skipped silently.
             if (companys.size() > 0) {
                 for (Company c : companys) {
-                    addMarker(Double.parseDouble(c.getAddress().getLatitude()), Double.parseDouble(c.getAddress().getLongitude()), c.getName(), c.getDescription(), c);
+                    try {
+                        addMarker(Double.parseDouble(c.getAddress().getLatitude()), Double.parseDouble(c.getAddress().getLongitude()), c.getName(), c.getDescription(), c);
+                    } catch (Exception e) {
+                    }
                 }
             }
         } catch (Exception e) {
@@ -876,16 +882,17 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         try {
             if (companys.size() > 0) {
                 // Markers are kept when this follows a camera drag outside a text search, and
-                // cleared for a text search. Bounds come from builder, which this class never
-                // resets, so the camera frames every marker added since the activity was created,
-                // with no padding.
-                if (!(positionChange && !isSearch))
+                // cleared for a text search. Bounds come from builder, which starts again with the
+                // map, so the camera frames the markers shown, with no padding.
+                if (!(positionChange && !isSearch)) {
                     mMap.clear();
+                    builder = new LatLngBounds.Builder();
+                }
                 for (Company c : companys) {
                     addMarker(Double.parseDouble(c.getAddress().getLatitude()), Double.parseDouble(c.getAddress().getLongitude()), c.getName(), c.getDescription(), c);
                 }
                 LatLngBounds bounds = builder.build();
-                LatLng loc = new LatLng(mLocation.getLatitude(), mLocation.getLongitude());
+                LatLng loc = mLocation == null ? null : new LatLng(mLocation.getLatitude(), mLocation.getLongitude());
                 mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
                 new Utils().closeKey(this);
             } else {
@@ -983,8 +990,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                                 // secondary progress is set here.
                                 int nprPending = res.getProgress().getProgress().getUsed() + res.getProgress().getProgress().getPending();
                                 float vprUsed = res.getProgress().getProgress().getTotal();
-                                roundCornerProgressBar.setProgress(nprPending);
                                 roundCornerProgressBar.setMax(vprUsed);
+                                roundCornerProgressBar.setProgress(nprPending);
                             } else {
                                 new Utils().setShared(MainActivity.this.getBaseContext(), user);
                                 validateUser(onResumeActived);

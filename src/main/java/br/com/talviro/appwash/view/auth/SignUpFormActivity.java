@@ -152,7 +152,7 @@ public class SignUpFormActivity extends BaseActivity implements View.OnClickList
             }
 
             public void onProgressChanged(WebView view, int progress) {
-                setProgress(progress * 1000);
+                SignUpFormActivity.this.progress.setProgress(progress);
 
             }
         });

@@ -30,6 +30,10 @@ public class ZipcodeActivity extends BaseActivity implements View.OnClickListene
      * Set only after a lookup returns a state. Submit is refused until then.
      */
     boolean search = false;
+    /**
+     * The field's text when the last lookup found it. Submit also needs the field to still hold it.
+     */
+    String found;
     User user;
     protected Toolbar toolbar;
     protected TextView textView15;
@@ -76,8 +80,8 @@ public class ZipcodeActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.submit) {
-            if (search) {
-                // The zipcode is stored trimmed, including any mask characters.
+            if (search && Utils.getTextTrim(cep).equals(found)) {
+                // Only the CEP last found is taken; it is stored trimmed, with its mask characters.
                 user.setZipcode(Utils.getTextTrim(cep));
                 startActivity(new Intent(getBaseContext(), VehicleRegisterActivity.class).putExtra("object", user));
             }else {
@@ -97,12 +101,13 @@ public class ZipcodeActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onSuccess(Zipcode data) {
-        // A lookup with no state counts as not found. The address panel stays hidden and search
-        // stays false.
+        // A lookup with no state counts as not found. The address panel and found keep what the
+        // last found CEP gave.
         if (data.getState() != null) {
             this.data.setVisibility(View.VISIBLE);
             textView16.setText(data.getComplete());
             search = true;
+            found = Utils.getTextTrim(cep);
         } else {
             onErrorAlert("Confira seu CEP e tente novamente!");
         }

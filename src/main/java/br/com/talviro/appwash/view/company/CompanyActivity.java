@@ -80,6 +80,7 @@ public class CompanyActivity extends BaseActivity implements View.OnClickListene
     private ArrayList<LatLng> latlngs = new ArrayList<>();
     User user;
     Subscription subscription;
+    boolean keyboardChecked;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -263,11 +264,11 @@ public class CompanyActivity extends BaseActivity implements View.OnClickListene
     public void onMapReady(GoogleMap googleMap) {
         try {
             mMap = googleMap;
-            // Without location permission this throws before the marker is added. Because mMap is
-            // already assigned, the camera move below still runs.
-            mMap.setMyLocationEnabled(true);
             addMarker(Double.parseDouble(company.getAddress().getLatitude()), Double.parseDouble(company.getAddress().getLongitude()),
                     company.getName(), company.getDescription());
+            // Without location permission this throws after the marker is added. Because mMap is
+            // already assigned, the camera move below still runs.
+            mMap.setMyLocationEnabled(true);
 
         } catch (SecurityException e) {
             onErrorAlert(getResources().getString(R.string.errorGps));
@@ -292,7 +293,10 @@ public class CompanyActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        checkKeyboardOpen();
+        // Only the first focus change registers the global layout listener on the decor view.
+        if (!keyboardChecked)
+            checkKeyboardOpen();
+        keyboardChecked = true;
         super.onWindowFocusChanged(hasFocus);
     }
 

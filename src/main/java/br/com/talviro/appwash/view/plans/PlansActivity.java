@@ -109,8 +109,11 @@ public class PlansActivity extends BaseActivity implements View.OnClickListener,
         if (v.getId() == R.id.submit) {
 
             if (!isChanged) {
-                // adapter is set only by a non-empty onSuccess. getRealItem gives the index in the
-                // plan list rather than the pager's cycled position.
+                // adapter is set only by a non-empty onSuccess; until then the tap does nothing.
+                // getRealItem gives the index in the plan list rather than the pager's cycled
+                // position.
+                if (adapter == null)
+                    return;
                 Plan p = adapter.getmPlans(list.getRealItem());
                 // isChanged is always false on this branch, so the "changed" extra sent is false.
                 startActivity(new Intent(getBaseContext(), CreditCardActivity.class)
@@ -167,13 +170,15 @@ public class PlansActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onSuccess(List<Plan> plans) {
-        // For an empty list, the alert is shown and the screen closes at once.
+        // For an empty list, the progress dialog goes, the alert is shown and the screen closes at
+        // once.
         if (plans.size() > 0) {
 
             adapter = new PlansAdapter(this, plans);
             list.setAdapter(adapter);
 
         } else {
+            dialog.dismiss();
             onErrorAlert("Nenhum plano disponível.");
             finish();
         }

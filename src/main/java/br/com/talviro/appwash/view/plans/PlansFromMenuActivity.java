@@ -94,6 +94,9 @@ public class PlansFromMenuActivity extends BaseActivity implements View.OnClickL
 
             // isChange is true only when the stored user already has a plan, as set in initView.
             if (!isChange) {
+                // adapter is set only by a non-empty onSuccess; until then the tap does nothing.
+                if (adapter == null)
+                    return;
                 Plan p = adapter.getmPlans(list.getRealItem());
                 // The "changed" extra is always false on this branch.
                 startActivity(new Intent(getBaseContext(), CreditCardActivity.class)
@@ -160,6 +163,7 @@ public class PlansFromMenuActivity extends BaseActivity implements View.OnClickL
             list.setAdapter(adapter);
 
         } else {
+            dialog.dismiss();
             onErrorAlert("Nenhum plano disponível.");
             finish();
         }

@@ -198,13 +198,21 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 Log.e("onActivityResult", contentURI.toString());
 
                 // Resolves the picked content URI to a file path through the MediaStore DATA
-                // column. This assumes the query returns a cursor with at least one row.
+                // column. No row, no such column or a null value gives no path, and no upload.
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(contentURI, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
-                cursor.close();
+                String picturePath = null;
+                try {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    if (cursor.moveToFirst() && columnIndex >= 0)
+                        picturePath = cursor.getString(columnIndex);
+                } finally {
+                    cursor.close();
+                }
+                if (picturePath == null) {
+                    onErrorAlert("Não foi possível usar essa imagem.");
+                    return;
+                }
 
                 // Building a file URI and reading its path yields the same path string, which then
                 // drives the upload.
@@ -463,6 +471,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         call.enqueue(new CustomCallback<>(this, "Enviando imagem....", new CustomCallback.OnResponse<User>() {
             @Override
             public void onResponse(User userr) {
+                // The facebook flag is carried over, as in onSuccess, so its restrictions stay.
+                userr.setFacebook(user.isFacebook());
                 new Utils().setShared(EditProfileActivity.this.getBaseContext(), userr);
                 Toast.makeText(EditProfileActivity.this, "Sua imagem foi alterada com sucesso.", Toast.LENGTH_LONG).show();
 

@@ -61,13 +61,11 @@ public class RatingActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(final View view) {
         if (view.getId() == R.id.btnSubmit) {
-            // Only completa is checked. extras starts at 3, so it passes unless the user lowers
-            // it.
-            if (completa.getRating() > 0) {
+            // Both bars must be above 0.
+            if (completa.getRating() > 0 && extras.getRating() > 0) {
                 CompanyRatings rating = new CompanyRatings();
-                // mCompany is set only in onSuccess, so submitting needs the company reply to have
-                // arrived.
-                rating.setCompanyId(this.mCompany.getId());
+                // The company id comes from the intent, so submitting needs no company reply.
+                rating.setCompanyId(Integer.parseInt(id));
                 rating.setExternal(completa.getRating());
                 rating.setInternal(extras.getRating());
                 rating.setMessage(descricao.getText().toString());
@@ -93,8 +91,7 @@ public class RatingActivity extends BaseActivity implements View.OnClickListener
         descricao = (EditText) findViewById(R.id.descricao);
         btnSubmit = (Button) findViewById(R.id.btnSubmit);
         btnSubmit.setOnClickListener(this);
-        // Both bars start at 3, so the check in onClick passes unless completa is dragged down to
-        // 0.
+        // Both bars start at 3, so the check in onClick passes unless one is dragged down to 0.
         completa.setRating(3);
         extras.setRating(3);
         toolbar.setTitle("Avaliação");
