@@ -124,7 +124,7 @@ public class PlansAdapter extends PagerAdapter {
         notifyDataSetChanged();
     }
 
-    public Plan getmPlans(int i) {
+    public Plan getPlan(int i) {
         return mPlans.get(i);
     }
 

@@ -4,10 +4,9 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * A booking as the server returns it: a schedule with its id and status. Its date (the schedule's
- * situation) holds the day as dd/MM/yyyy, a space, then the hour, e.g. "25/06/2024 10h00". Two
- * bookings are equal when their ids are, so a copy returned by the server removes the stored one
- * from a list.
+ * A booking as the server returns it: a schedule with its id and status. Its date holds the day
+ * as dd/MM/yyyy, a space, then the hour, e.g. "25/06/2024 10h00". Two bookings are equal when
+ * their ids are, so a copy returned by the server removes the stored one from a list.
  */
 public class AgendaRequest extends Schedules {
 
@@ -21,10 +20,6 @@ public class AgendaRequest extends Schedules {
 
     public String getId() {
         return id;
-    }
-
-    public String getDate() {
-        return getSituation();
     }
 
     public String getStatus() {

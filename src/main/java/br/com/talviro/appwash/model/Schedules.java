@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Schedule model. JSON "date" fills the field named situation.
+ * Schedule model.
  */
 public class Schedules implements Parcelable {
 
@@ -20,7 +20,7 @@ public class Schedules implements Parcelable {
 
     @Expose
     @SerializedName("date")
-    private String situation;
+    private String date;
 
     @Expose
     @SerializedName("company_id")
@@ -48,12 +48,12 @@ public class Schedules implements Parcelable {
         this.company = company;
     }
 
-    public String getSituation() {
-        return situation;
+    public String getDate() {
+        return date;
     }
 
-    public void setSituation(String situation) {
-        this.situation = situation;
+    public void setDate(String date) {
+        this.date = date;
     }
 
     public String getCompany_id() {
@@ -82,13 +82,13 @@ public class Schedules implements Parcelable {
     }
 
     /**
-     * The order is company, situation, company_id, services, extras. Schedules(Parcel) must read
+     * The order is company, date, company_id, services, extras. Schedules(Parcel) must read
      * in the same order.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(this.company, flags);
-        dest.writeString(this.situation);
+        dest.writeString(this.date);
         dest.writeString(this.company_id);
         dest.writeTypedList(this.services);
         dest.writeTypedList(this.extras);
@@ -99,7 +99,7 @@ public class Schedules implements Parcelable {
      */
     protected Schedules(Parcel in) {
         this.company = in.readParcelable(Company.class.getClassLoader());
-        this.situation = in.readString();
+        this.date = in.readString();
         this.company_id = in.readString();
         this.services = in.createTypedArrayList(Services.CREATOR);
         this.extras = in.createTypedArrayList(Services.CREATOR);

@@ -114,7 +114,7 @@ public class PlansActivity extends BaseActivity implements View.OnClickListener,
                 // position.
                 if (adapter == null)
                     return;
-                Plan p = adapter.getmPlans(list.getRealItem());
+                Plan p = adapter.getPlan(list.getRealItem());
                 // isChanged is always false on this branch, so the "changed" extra sent is false.
                 startActivity(new Intent(getBaseContext(), CreditCardActivity.class)
                         .putExtra("plan", p)

@@ -97,7 +97,7 @@ public class PlansFromMenuActivity extends BaseActivity implements View.OnClickL
                 // adapter is set only by a non-empty onSuccess; until then the tap does nothing.
                 if (adapter == null)
                     return;
-                Plan p = adapter.getmPlans(list.getRealItem());
+                Plan p = adapter.getPlan(list.getRealItem());
                 // The "changed" extra is always false on this branch.
                 startActivity(new Intent(getBaseContext(), CreditCardActivity.class)
                         .putExtra("plan", p)
