@@ -108,24 +108,24 @@ public class AgendaAdapter extends BaseAdapter {
         holder.endereco.setText(agenda.getCompany().getAddress().getAddress());
 
 
-        String sevices = "";
+        String services = "";
         String extras = "";
         try {
             // Each name goes in front of the text built so far, so the names appear in reverse
             // list order.
-            for (Services services : agenda.getServices()) {
-                sevices = services.getName() + ", " + sevices;
+            for (Services service : agenda.getServices()) {
+                services = service.getName() + ", " + services;
             }
-            sevices = sevices.trim();
-            for (Services services : agenda.getExtras()) {
-                extras = services.getName() + ", " + extras;
+            services = services.trim();
+            for (Services service : agenda.getExtras()) {
+                extras = service.getName() + ", " + extras;
             }
             extras = extras.trim();
         } catch (Exception e) {
             // missing lists leave the texts built so far
         }
         // The comma after the last name is dropped.
-        holder.type.setText((sevices + " " + extras).trim().replaceAll(",$", ""));
+        holder.type.setText((services + " " + extras).trim().replaceAll(",$", ""));
 
         // The listener is replaced on every bind, so a recycled row cancels the booking it
         // currently shows.
@@ -142,8 +142,8 @@ public class AgendaAdapter extends BaseAdapter {
         headers.put("Authorization", "Token token=" + auth.getAuthorization());
         ApiManager apiManager = new ApiManager(context);
         RequestInterfaceUser api = apiManager.getRetrofit().create(RequestInterfaceUser.class);
-        Call<AgendaRequest> callback = api.cancelAgenda(headers, agendaRequest.getId());
-        callback.enqueue(new CustomCallback<>(context, new CustomCallback.OnResponse<AgendaRequest>() {
+        Call<AgendaRequest> call = api.cancelAgenda(headers, agendaRequest.getId());
+        call.enqueue(new CustomCallback<>(context, new CustomCallback.OnResponse<AgendaRequest>() {
             @Override
             public void onResponse(AgendaRequest response) {
                 auth.getSchedules().remove(response);

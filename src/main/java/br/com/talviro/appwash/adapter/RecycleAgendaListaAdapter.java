@@ -191,7 +191,6 @@ public class RecycleAgendaListaAdapter extends RecyclerView.Adapter<RecycleAgend
     }
 
     public void add(List<AgendaRequest> agendaRequests) {
-        int old = agendaRequests.size();
         itens.addAll(agendaRequests);
         notifyDataSetChanged();
     }

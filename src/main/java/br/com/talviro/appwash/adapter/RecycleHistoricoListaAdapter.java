@@ -194,7 +194,6 @@ public class RecycleHistoricoListaAdapter extends RecyclerView.Adapter<RecycleHi
     }
 
     public void add(List<AgendaRequest> agendaRequests) {
-        int old = agendaRequests.size();
         itens.addAll(agendaRequests);
         notifyDataSetChanged();
     }

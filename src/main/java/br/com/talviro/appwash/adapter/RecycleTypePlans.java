@@ -130,13 +130,13 @@ public class RecycleTypePlans extends RecyclerView.Adapter<RecycleTypePlans.View
         }
     }
 
-    private void prepare(RecycleTypePlans.ViewHolder vh, Plan ownerPlanRequest, int i) {
+    private void prepare(RecycleTypePlans.ViewHolder vh, Plan plan, int i) {
         // Any exception ends the bind early, and a price that cannot be shown leaves the value
         // empty rather than the one the recycled holder showed before.
         try {
-            vh.name.setText(ownerPlanRequest.getName());
-            vh.description.setText(ownerPlanRequest.getDesc());
-            vh.value.setText((CharSequence) setSpannedbleText(MoneyTextWatcher.getCleanCurrencyString(ownerPlanRequest.getPrice())));
+            vh.name.setText(plan.getName());
+            vh.description.setText(plan.getDesc());
+            vh.value.setText(setSpannedbleText(MoneyTextWatcher.getCleanCurrencyString(plan.getPrice())));
         } catch (Exception e) {
             vh.value.setText("");
         }

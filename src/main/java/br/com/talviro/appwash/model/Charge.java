@@ -43,12 +43,12 @@ public class Charge{
 	 * Each copy takes its description from the source's name. A null argument throws on iteration.
 	 */
 	public void setItems(List<Services> items) {
-		for (Services servicos : items){
-			Services servicos0 = new Services();
-			servicos0.setDescription(servicos.getName());
-			servicos0.setPriceCents(servicos.getPriceCents());
-			servicos0.setQuantity(servicos.getQuantity());
-			this.items.add(servicos0);
+		for (Services service : items){
+			Services item = new Services();
+			item.setDescription(service.getName());
+			item.setPriceCents(service.getPriceCents());
+			item.setQuantity(service.getQuantity());
+			this.items.add(item);
 		}
 	}
 

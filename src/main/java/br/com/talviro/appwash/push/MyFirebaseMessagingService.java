@@ -62,7 +62,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
 
 
-            RemoteMessage.Notification notification = remoteMessage.getNotification();
             id      = remoteMessage.getData().get("company_id");
             sendNotification(remoteMessage.getData().get("text"),  remoteMessage.getData().get("type"));
         }
@@ -70,7 +69,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Check if message contains a notification payload.
         else if (remoteMessage.getNotification() != null) {
             Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
-            RemoteMessage.Notification notification = remoteMessage.getNotification();
             // Passing an empty type sends the message to the default branch, which opens
             // MainActivity.
             sendNotification(remoteMessage.getNotification().getBody(), "");
@@ -134,9 +132,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(@NonNull String s) {
+    public void onNewToken(@NonNull String token) {
         // Only a short fixed text is logged; the token value stays out of the log.
-        super.onNewToken(s);
+        super.onNewToken(token);
         FirebaseInstanceId.getInstance().getToken();
         Log.d(TAG, "Refreshed token received");
 

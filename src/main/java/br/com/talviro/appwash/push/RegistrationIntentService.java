@@ -39,7 +39,7 @@ public class RegistrationIntentService extends IntentService {
     }
 
     @Override
-    protected void onHandleIntent(Intent inget) {
+    protected void onHandleIntent(Intent intent) {
 
         try {
             // Locks on the interned literal "LOG", so any other code that synchronizes on the same
