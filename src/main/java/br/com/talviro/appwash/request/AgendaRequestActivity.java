@@ -185,9 +185,9 @@ public class AgendaRequestActivity {
     public interface RequestListener {
 
 
-        public void onSuccess(List<AgendaRequest> user);
+        public void onSuccess(List<AgendaRequest> agendas);
         public void onSuccess(List<AgendaRequest> agendas,int page);
-        public void onSuccessAgendar(AgendaRequest user);
+        public void onSuccessAgendar(AgendaRequest agenda);
         public void onSuccessCancel();
         public void onError(String message);
 

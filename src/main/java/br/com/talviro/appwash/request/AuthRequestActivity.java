@@ -226,9 +226,9 @@ public class AuthRequestActivity {
      * Needs no stored session. Success clears the whole task and reopens LoginActivity. Failures
      * only show a toast; the listener is never called.
      */
-    public void forget(final String data) {
+    public void forget(final String email) {
         User u = new User();
-        u.setEmail(data);
+        u.setEmail(email);
         String json = new CustomGsonAdapter().serialize(u,"user");
         final RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         Map<String,String> head = new HashMap<>();
@@ -256,20 +256,21 @@ public class AuthRequestActivity {
             @Override
             public void onRetry(Throwable t) {
 
-                forget(data);
+                forget(email);
             }
         }));
     }
 
     /**
-     * Mapping as the code sends it: p1 becomes password, p2 becomes password_confirmation, and
-     * nova goes into the extra field "current_password". Needs a stored session.
+     * Mapping as the code sends it: password and confirmation become password and
+     * password_confirmation, and current goes into the extra field "current_password". Needs a
+     * stored session.
      */
-    public void changepass(final String p1,final String p2,final String nova) {
+    public void changepass(final String password,final String confirmation,final String current) {
         User user = new Utils().getSharedAuth(context);
-        user.setPassword(p1);
-        user.setPassword_confirmation(p2);
-        String json = new CustomGsonAdapter().serialize(user,"user","current_password",nova);
+        user.setPassword(password);
+        user.setPassword_confirmation(confirmation);
+        String json = new CustomGsonAdapter().serialize(user,"user","current_password",current);
         final RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         Map<String,String> head = new HashMap<>();
         head.put("Authorization", "Token token="+user.getAuthorization());
@@ -294,7 +295,7 @@ public class AuthRequestActivity {
             @Override
             public void onRetry(Throwable t) {
 
-                changepass(p1,p2,nova);
+                changepass(password,confirmation,current);
             }
         }));
     }
@@ -303,11 +304,11 @@ public class AuthRequestActivity {
      * A dialog that cannot be cancelled. OK closes every activity in the task and opens a new
      * instance of mActivity's class.
      */
-    public void onAlertDialogMessageFinish(String title,String string,final Activity mActivity) {
+    public void onAlertDialogMessageFinish(String title,String message,final Activity mActivity) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity,R.style.AppTheme_AlertDialog);
         builder.setTitle(title);
-        builder.setMessage(string);
+        builder.setMessage(message);
         builder.setCancelable(false);
         builder.setPositiveButton(
                 "OK",
@@ -328,11 +329,11 @@ public class AuthRequestActivity {
      * Behaves the same as onAlertDialogMessageFinish: OK also clears the task before opening
      * mActivity's class.
      */
-    public void onAlertDialogMessage(String title,String string,final Activity mActivity) {
+    public void onAlertDialogMessage(String title,String message,final Activity mActivity) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity,R.style.AppTheme_AlertDialog);
         builder.setTitle(title);
-        builder.setMessage(string);
+        builder.setMessage(message);
         builder.setCancelable(false);
         builder.setPositiveButton(
                 "OK",

@@ -74,8 +74,8 @@ public class CalendarActivityRequest {
     public interface RequestListener {
 
 
-        public void onSuccessDates(List<cData> user);
-        public void onSuccessDates(CalendarRequest user);
+        public void onSuccessDates(List<cData> dates);
+        public void onSuccessDates(CalendarRequest calendar);
 
         public void onError(String message);
     }

@@ -31,7 +31,7 @@ public class CompanyRequest {
     private Context context;
 
     public interface RequestListener {
-        public void onSuccess(Company user);
+        public void onSuccess(Company company);
         public void onError(String message);
         public void onSuccessRating();
     }
@@ -70,8 +70,8 @@ public class CompanyRequest {
 
         call.enqueue(new CustomCallback<Company>(activity,new CustomCallback.OnResponse<Company>() {
             @Override
-            public void onResponse(Company obj) {
-                mListener.onSuccess(obj);
+            public void onResponse(Company response) {
+                mListener.onSuccess(response);
             }
 
             @Override
@@ -103,8 +103,8 @@ public class CompanyRequest {
         CustomGsonAdapter customGson = new CustomGsonAdapter();
 
         // The ratings object is serialized under the root key "rating".
-        final String obj = customGson.serialize(companyRatings, "rating");
-        final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), obj);
+        final String json = customGson.serialize(companyRatings, "rating");
+        final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 
         Map<String, String> headerMap = new HashMap<String, String>();
         headerMap.put("Authorization", "Token token=" + user.getAuthorization());
@@ -117,7 +117,7 @@ public class CompanyRequest {
 
         call.enqueue(new CustomCallback<Void>(activity,new CustomCallback.OnResponse<Void>() {
             @Override
-            public void onResponse(Void obj) {
+            public void onResponse(Void response) {
                 mListener.onSuccessRating();
             }
 

@@ -44,8 +44,8 @@ public class FacebookRequestActivity {
         CustomGsonAdapter customGson = new CustomGsonAdapter();
 
         // The user is wrapped under the root key "user" in the JSON body.
-        final String obj = customGson.serialize(user, "user");
-        final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), obj);
+        final String json = customGson.serialize(user, "user");
+        final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 
         ApiManager api = new ApiManager(context);
         Retrofit retrofit = api.getRetrofit();
@@ -55,8 +55,8 @@ public class FacebookRequestActivity {
 
         call.enqueue(new CustomCallback<User>(activity,new CustomCallback.OnResponse<User>() {
             @Override
-            public void onResponse(User obj) {
-                mListener.onSuccess(obj);
+            public void onResponse(User response) {
+                mListener.onSuccess(response);
             }
 
             @Override
@@ -78,8 +78,8 @@ public class FacebookRequestActivity {
 
         CustomGsonAdapter customGson = new CustomGsonAdapter();
 
-        final String obj = customGson.serialize(user, "user");
-        final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), obj);
+        final String json = customGson.serialize(user, "user");
+        final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 
         ApiManager api = new ApiManager(context);
         Retrofit retrofit = api.getRetrofit();
@@ -89,8 +89,8 @@ public class FacebookRequestActivity {
 
         call.enqueue(new CustomCallback<User>(activity,new CustomCallback.OnResponse<User>() {
             @Override
-            public void onResponse(User obj) {
-                mListener.onSuccess(obj);
+            public void onResponse(User response) {
+                mListener.onSuccess(response);
             }
 
             @Override

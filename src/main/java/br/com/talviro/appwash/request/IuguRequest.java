@@ -33,7 +33,7 @@ public class IuguRequest {
     private Context context;
 
     public interface RequestListener {
-        public void onSuccess(Iugu o);
+        public void onSuccess(Iugu iugu);
         public void onError(String message);
         public void onSuccessSub(Subscription subscription);
         public void onSuccessDelete();
@@ -57,8 +57,8 @@ public class IuguRequest {
             return;
         }
 
-        final String obj = new Gson().toJson(iugu);
-        final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), obj);
+        final String json = new Gson().toJson(iugu);
+        final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 
         // This is the one place where ApiManager gets the extra true flag. This call also sends no
         // Authorization header.
@@ -70,8 +70,8 @@ public class IuguRequest {
 
         call.enqueue(new CustomCallback<Iugu>(activity,new CustomCallback.OnResponse<Iugu>() {
             @Override
-            public void onResponse(Iugu obj) {
-                mListener.onSuccess(obj);
+            public void onResponse(Iugu response) {
+                mListener.onSuccess(response);
             }
 
             @Override
@@ -101,8 +101,8 @@ public class IuguRequest {
         }
 
         // Plain Gson JSON with no root key, as in getdata.
-        final String obj = new Gson().toJson(subscriptionRequest);
-        final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), obj);
+        final String json = new Gson().toJson(subscriptionRequest);
+        final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 
         Map<String, String> headerMap = new HashMap<String, String>();
         headerMap.put("Authorization", "Token token=" + user.getAuthorization());
@@ -115,8 +115,8 @@ public class IuguRequest {
 
         call.enqueue(new CustomCallback<Subscription>(activity,new CustomCallback.OnResponse<Subscription>() {
             @Override
-            public void onResponse(Subscription obj) {
-                mListener.onSuccessSub(obj);
+            public void onResponse(Subscription response) {
+                mListener.onSuccessSub(response);
             }
 
             @Override
@@ -142,8 +142,8 @@ public class IuguRequest {
             return;
         }
 
-        final String obj = new Gson().toJson(subscription);
-        final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), obj);
+        final String json = new Gson().toJson(subscription);
+        final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 
         Map<String, String> headerMap = new HashMap<String, String>();
         headerMap.put("Authorization", "Token token=" + user.getAuthorization());
@@ -157,7 +157,7 @@ public class IuguRequest {
 
         call.enqueue(new CustomCallback<Subscription>(activity,new CustomCallback.OnResponse<Subscription>() {
             @Override
-            public void onResponse(Subscription obj) {
+            public void onResponse(Subscription response) {
                 // The returned Subscription is ignored. The listener only learns that deletion
                 // succeeded.
                 mListener.onSuccessDelete();

@@ -60,8 +60,8 @@ public class MapRequestActivity {
         // Unlike the other calls in this class, this callback gets a trailing false argument.
         call.enqueue(new CustomCallback<List<Company>>(activity,new CustomCallback.OnResponse<List<Company>>() {
             @Override
-            public void onResponse(List<Company> obj) {
-                mListener.onSuccess(obj);
+            public void onResponse(List<Company> response) {
+                mListener.onSuccess(response);
             }
 
             @Override
@@ -90,8 +90,8 @@ public class MapRequestActivity {
 
         call.enqueue(new CustomCallback<List<Company>>(activity,new CustomCallback.OnResponse<List<Company>>() {
             @Override
-            public void onResponse(List<Company> obj) {
-                mListener.onSuccessSearch(obj);
+            public void onResponse(List<Company> response) {
+                mListener.onSuccessSearch(response);
             }
 
             @Override
@@ -128,8 +128,8 @@ public class MapRequestActivity {
 
             call.enqueue(new CustomCallback<List<Plan>>(activity,new CustomCallback.OnResponse<List<Plan>>() {
                 @Override
-                public void onResponse(List<Plan> obj) {
-                    mListener.onSuccessPlan(obj);
+                public void onResponse(List<Plan> response) {
+                    mListener.onSuccessPlan(response);
                 }
 
                 @Override
@@ -153,8 +153,8 @@ public class MapRequestActivity {
 
             call.enqueue(new CustomCallback<List<Plan>>(activity, new CustomCallback.OnResponse<List<Plan>>() {
                 @Override
-                public void onResponse(List<Plan> obj) {
-                    mListener.onSuccessPlan(obj);
+                public void onResponse(List<Plan> response) {
+                    mListener.onSuccessPlan(response);
                 }
 
                 @Override

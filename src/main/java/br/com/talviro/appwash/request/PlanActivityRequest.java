@@ -58,8 +58,8 @@ public class PlanActivityRequest {
 
             call.enqueue(new CustomCallback<List<Plan>>(activity,new CustomCallback.OnResponse<List<Plan>>() {
                 @Override
-                public void onResponse(List<Plan> obj) {
-                    mListener.onSuccess(obj);
+                public void onResponse(List<Plan> response) {
+                    mListener.onSuccess(response);
                 }
 
                 @Override
@@ -83,8 +83,8 @@ public class PlanActivityRequest {
 
             call.enqueue(new CustomCallback<List<Plan>>(activity, new CustomCallback.OnResponse<List<Plan>>() {
                 @Override
-                public void onResponse(List<Plan> obj) {
-                    mListener.onSuccess(obj);
+                public void onResponse(List<Plan> response) {
+                    mListener.onSuccess(response);
                 }
 
                 @Override

@@ -59,9 +59,9 @@ public class ProgressRequestActivity {
 
         call.enqueue(new CustomCallback<ResumeRequest>(activity,new CustomCallback.OnResponse<ResumeRequest>() {
             @Override
-            public void onResponse(ResumeRequest obj) {
+            public void onResponse(ResumeRequest response) {
                 // Only the progress part of the response reaches the listener.
-                mListener.onSuccess(obj.getProgress());
+                mListener.onSuccess(response.getProgress());
             }
 
             @Override
@@ -100,8 +100,8 @@ public class ProgressRequestActivity {
 
         call.enqueue(new CustomCallback<ResumeRequest>(activity,new CustomCallback.OnResponse<ResumeRequest>() {
             @Override
-            public void onResponse(ResumeRequest obj) {
-                mListener.onSuccess(obj.getProgress());
+            public void onResponse(ResumeRequest response) {
+                mListener.onSuccess(response.getProgress());
             }
 
             @Override

@@ -55,8 +55,8 @@ public class VehicleActivity {
 
         call.enqueue(new CustomCallback<Vehicle>(activity,new CustomCallback.OnResponse<Vehicle>() {
             @Override
-            public void onResponse(Vehicle obj) {
-                mListener.onSuccess(obj);
+            public void onResponse(Vehicle response) {
+                mListener.onSuccess(response);
             }
 
             @Override

@@ -112,10 +112,10 @@ public class VehicleRequestActivity {
     public void createUser(final User newCad) {
         // The second argument is the name passed to CustomGsonAdapter for this entity.
         String json = new CustomGsonAdapter().serialize(newCad, "user");
-        RequestBody ru = RequestBody.create(MediaType.parse ("application/json; charset=utf-8"), json);
+        RequestBody body = RequestBody.create(MediaType.parse ("application/json; charset=utf-8"), json);
 
         RequestInterfaceUser request = new ApiManager(context).getRetrofit().create(RequestInterfaceUser.class);
-        Call<User> call = request.createUser(ru);
+        Call<User> call = request.createUser(body);
 
         call.enqueue(new CustomCallback<>(activity, new CustomCallback.OnResponse<User>() {
             @Override
@@ -143,10 +143,10 @@ public class VehicleRequestActivity {
      */
     public void createUserFb(final User newCad) {
         String json = new CustomGsonAdapter().serialize(newCad, "user");
-        RequestBody ru = RequestBody.create(MediaType.parse ("application/json; charset=utf-8"), json);
+        RequestBody body = RequestBody.create(MediaType.parse ("application/json; charset=utf-8"), json);
 
         RequestInterfaceUser request = new ApiManager(context).getRetrofit().create(RequestInterfaceUser.class);
-        Call<User> call = request.createFacebook(ru);
+        Call<User> call = request.createFacebook(body);
 
         call.enqueue(new CustomCallback<>(activity, new CustomCallback.OnResponse<User>() {
             @Override
@@ -183,14 +183,14 @@ public class VehicleRequestActivity {
         }
 
         String json = new CustomGsonAdapter().serialize(vehicle, "vehicle");
-        RequestBody ru = RequestBody.create(MediaType.parse ("application/json; charset=utf-8"), json);
+        RequestBody body = RequestBody.create(MediaType.parse ("application/json; charset=utf-8"), json);
         Map<String, String> headers = new HashMap<>();
         // The header value has the form "Token token=" followed by the stored authorization
         // string.
         headers.put("Authorization", "Token token=" + user.getAuthorization());
 
         RequestInterfaceUser request = new ApiManager(context).getRetrofit().create(RequestInterfaceUser.class);
-        Call<Vehicle> call = request.setVehicles(headers, ru);
+        Call<Vehicle> call = request.setVehicles(headers, body);
 
         call.enqueue(new CustomCallback<>(activity, new CustomCallback.OnResponse<Vehicle>() {
             @Override
@@ -226,12 +226,12 @@ public class VehicleRequestActivity {
 
         // The second argument is the name passed to CustomGsonAdapter for this entity.
         String json = new CustomGsonAdapter().serialize(vehicle, "vehicle");
-        RequestBody ru = RequestBody.create(MediaType.parse ("application/json; charset=utf-8"), json);
+        RequestBody body = RequestBody.create(MediaType.parse ("application/json; charset=utf-8"), json);
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", "Token token=" + user.getAuthorization());
 
         RequestInterfaceUser request = new ApiManager(context).getRetrofit().create(RequestInterfaceUser.class);
-        Call<Vehicle> call = request.setVehicles(headers, ru);
+        Call<Vehicle> call = request.setVehicles(headers, body);
 
         call.enqueue(new CustomCallback<>(activity, new CustomCallback.OnResponse<Vehicle>() {
             @Override

@@ -38,16 +38,16 @@ import retrofit2.http.Query;
  */
 public interface RequestInterfaceUser {
     @POST("sessions")
-    Call<User> getToken(@Body RequestBody query);
+    Call<User> getToken(@Body RequestBody body);
 
     @POST("payment_token")
-    Call<Iugu> getIuguToken(@Body RequestBody query);
+    Call<Iugu> getIuguToken(@Body RequestBody body);
 
     /**
      * A Void response means only success or failure is reported; any response body is discarded.
      */
     @POST("charge")
-    Call<Void> setIuguCharge(@Body RequestBody query);
+    Call<Void> setIuguCharge(@Body RequestBody body);
 
     /**
      * This shares its path with getToken; the HTTP method selects the endpoint.
@@ -56,22 +56,22 @@ public interface RequestInterfaceUser {
     Call<User> getMe(@HeaderMap Map<String, String> headers);
 
     @POST("facebook/sessions")
-    Call<User> facebookLogin(@Body RequestBody query);
+    Call<User> facebookLogin(@Body RequestBody body);
 
     @POST("facebook/registrations")
-    Call<User> createFacebook(@Body RequestBody query);
+    Call<User> createFacebook(@Body RequestBody body);
 
     @POST("registrations")
-    Call<User> createUser(@Body RequestBody query);
+    Call<User> createUser(@Body RequestBody body);
 
     @POST("users/passwords")
-    Call<Void> changePass(@HeaderMap Map<String, String> headers, @Body RequestBody query);
+    Call<Void> changePass(@HeaderMap Map<String, String> headers, @Body RequestBody body);
 
     @POST("users/devices")
-    Call<Void> device(@HeaderMap Map<String, String> headers, @Body RequestBody query);
+    Call<Void> device(@HeaderMap Map<String, String> headers, @Body RequestBody body);
 
     @POST("users/passwords/recover")
-    Call<Void> recoveryPass(@Body RequestBody query);
+    Call<Void> recoveryPass(@Body RequestBody body);
 
     /**
      * This expects a single Vehicle object, not a list.
@@ -104,7 +104,7 @@ public interface RequestInterfaceUser {
     Call<AgendaRequest> cancelAgenda(@HeaderMap Map<String, String> headers, @Path("id") String id);
 
     @POST("users/schedules")
-    Call<AgendaRequest> setAgendar(@HeaderMap Map<String, String> headers, @Body RequestBody query);
+    Call<AgendaRequest> setAgendar(@HeaderMap Map<String, String> headers, @Body RequestBody body);
 
     @GET("companies/{id}")
     Call<Company> getCompany(@HeaderMap Map<String, String> headers, @Path("id") String id);
@@ -113,10 +113,10 @@ public interface RequestInterfaceUser {
     Call<List<cData>> getCalendar(@HeaderMap Map<String, String> headers, @Path("id") int id, @Query("date") String date);
 
     @POST("users/ratings")
-    Call<Void> setRating(@HeaderMap Map<String, String> headers, @Body RequestBody query);
+    Call<Void> setRating(@HeaderMap Map<String, String> headers, @Body RequestBody body);
 
     @POST("users/subscriptions")
-    Call<Subscription> setSubscription(@HeaderMap Map<String, String> headers, @Body RequestBody query);
+    Call<Subscription> setSubscription(@HeaderMap Map<String, String> headers, @Body RequestBody body);
 
     @GET("users/resume")
     Call<ResumeRequest> getProgress(@HeaderMap Map<String, String> headers);
@@ -143,10 +143,10 @@ public interface RequestInterfaceUser {
     Call<List<BrandDetails>> getMarcasVeiculos(@Path("idMarca") int idMarca);
 
     @POST("users/vehicles")
-    Call<Vehicle> setVehicles(@HeaderMap Map<String, String> headers, @Body RequestBody query);
+    Call<Vehicle> setVehicles(@HeaderMap Map<String, String> headers, @Body RequestBody body);
 
     @PUT("users/{code}")
-    Call<User> updUser(@HeaderMap Map<String, String> headers, @Body RequestBody query, @Path("code") String code);
+    Call<User> updUser(@HeaderMap Map<String, String> headers, @Body RequestBody body, @Path("code") String code);
 
     /**
      * Retrofit leaves out a null query value, so passing a null radius drops the parameter.
@@ -161,7 +161,7 @@ public interface RequestInterfaceUser {
     Call<Void> delVehicles(@HeaderMap Map<String, String> headers, @Path("id") String id);
 
     @PUT("users/vehicles/update")
-    Call<Vehicle> updVehicles(@HeaderMap Map<String, String> headers, @Body RequestBody query);
+    Call<Vehicle> updVehicles(@HeaderMap Map<String, String> headers, @Body RequestBody body);
 
     @Multipart
     @POST("users/images")
