@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     protected RoundCornerProgressBar roundCornerProgressBar;
     Location mLocation;
     /**
-     * positionChange: the last camera move was started with reason 1. isSearch: a text search is
+     * positionChange: the last camera move was started by a gesture. isSearch: a text search is
      * active and not yet cleared.
      */
     boolean onResumeActived = false, positionChange = false, isSearch = false;
@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // Both calls make the scrim fully transparent, so the content behind the drawer is not
         // dimmed.
         drawerLayout.setScrimColor(getResources().getColor(android.R.color.transparent));
-        drawerLayout.setScrimColor(0x00000000);
+        drawerLayout.setScrimColor(Color.TRANSPARENT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             drawerLayout.setElevation(0);
@@ -508,7 +508,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     void startAnimationLaunch() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int x = drawerLayout.getMeasuredWidth() / 2;
             int y = drawerLayout.getMeasuredHeight() / 2;
             int startRadius = 50;
@@ -552,7 +552,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The listener removes itself on first call, so the reveal animation runs once, after
             // the first layout following map readiness.
             getWindow().getDecorView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -849,9 +849,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     public void onCameraMoveStarted(int reason) {
-        // Only reason 1 marks a position change. onCameraIdle then reloads companies around the
+        // Only a gesture marks a position change. onCameraIdle then reloads companies around the
         // new centre.
-        if (reason == 1) {
+        if (reason == REASON_GESTURE) {
             positionChange = true;
         }
     }
@@ -892,7 +892,6 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     addMarker(Double.parseDouble(c.getAddress().getLatitude()), Double.parseDouble(c.getAddress().getLongitude()), c.getName(), c.getDescription(), c);
                 }
                 LatLngBounds bounds = builder.build();
-                LatLng loc = mLocation == null ? null : new LatLng(mLocation.getLatitude(), mLocation.getLongitude());
                 mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
                 new Utils().closeKey(this);
             } else {
@@ -927,8 +926,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         headers.put("Authorization", "Token token=" + u.getAuthorization());
         ApiManager apiManager = new ApiManager(MainActivity.this);
         RequestInterfaceUser service = apiManager.getRetrofit().create(RequestInterfaceUser.class);
-        Call<List<AgendaRequest>> abs = service.getAgendasBottom(headers);
-        abs.enqueue(new CustomCallback<List<AgendaRequest>>(this, new CustomCallback.OnResponse<List<AgendaRequest>>() {
+        Call<List<AgendaRequest>> call = service.getAgendasBottom(headers);
+        call.enqueue(new CustomCallback<List<AgendaRequest>>(this, new CustomCallback.OnResponse<List<AgendaRequest>>() {
             @Override
             public void onResponse(List<AgendaRequest> agendaRequests) {
                 if (agendaRequests != null)
@@ -937,13 +936,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             }
 
             @Override
-            public void onFailure(Throwable paramThrowable) {
-                onErrorAlert(paramThrowable.getMessage());
+            public void onFailure(Throwable t) {
+                onErrorAlert(t.getMessage());
                 dismissDialog();
             }
 
             @Override
-            public void onRetry(Throwable paramThrowable) {
+            public void onRetry(Throwable t) {
                 // A retry re-issues the whole request with fresh headers.
                 getAgenda();
             }
@@ -988,10 +987,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                                 // The bar fills with used plus pending out of total, so 4 used and
                                 // 2 pending of 10 shows 6/10. Unlike onSuccess(Progress), no
                                 // secondary progress is set here.
-                                int nprPending = res.getProgress().getProgress().getUsed() + res.getProgress().getProgress().getPending();
-                                float vprUsed = res.getProgress().getProgress().getTotal();
-                                roundCornerProgressBar.setMax(vprUsed);
-                                roundCornerProgressBar.setProgress(nprPending);
+                                roundCornerProgressBar.setMax(res.getProgress().getProgress().getTotal());
+                                roundCornerProgressBar.setProgress(res.getProgress().getProgress().getUsed() + res.getProgress().getProgress().getPending());
                             } else {
                                 new Utils().setShared(MainActivity.this.getBaseContext(), user);
                                 validateUser(onResumeActived);
@@ -999,13 +996,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         }
 
                         @Override
-                        public void onFailure(Throwable paramThrowable) {
-                            onErrorAlert(paramThrowable.getMessage());
+                        public void onFailure(Throwable t) {
+                            onErrorAlert(t.getMessage());
                             dismissDialog();
                         }
 
                         @Override
-                        public void onRetry(Throwable paramThrowable) {
+                        public void onRetry(Throwable t) {
                             // A retry keeps the same newUser for the new request.
                             getSubscription(newUser);
                         }

@@ -147,10 +147,10 @@ public class ConfirmationActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onSuccessAgendar(AgendaRequest requests) {
+    public void onSuccessAgendar(AgendaRequest request) {
         // Appends the new booking to the cached user and saves it. The stored user must be
         // non-null.
-        user.getSchedules().add(requests);
+        user.getSchedules().add(request);
         new Utils().setShared(this,user);
         startActivity(new MainActivity());
     }

@@ -56,7 +56,7 @@ public class HistoricoActivity extends BaseActivity implements AgendaRequestActi
     }
 
     @Override
-    public void onSuccessAgendar(AgendaRequest requests) {
+    public void onSuccessAgendar(AgendaRequest request) {
 
     }
 

@@ -155,9 +155,9 @@ public class CompanyActivity extends BaseActivity implements View.OnClickListene
         drawerLayout.setScrimColor(getResources().getColor(android.R.color.transparent));
 
         // No scrim and no drawer elevation
-        drawerLayout.setScrimColor(0);
+        drawerLayout.setScrimColor(Color.TRANSPARENT);
         // View.setElevation exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             drawerLayout.setElevation(0);
         }
 
@@ -224,22 +224,22 @@ public class CompanyActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
-        int item = menuItem.getItemId();
+        int id = menuItem.getItemId();
         // "sobre" opens for everyone. Any other item needs a user and sends a logged-out user to
         // login.
-        if (item == R.id.sobre) {
+        if (id == R.id.sobre) {
             startActivity(new Intent(getBaseContext(), AboutActivity.class));
         } else {
             if (user != null) {
-                if (item == R.id.perfil) {
+                if (id == R.id.perfil) {
                     startActivity(new Intent(this, ProfileActivity.class));
-                } else if (item == R.id.agenda) {
+                } else if (id == R.id.agenda) {
                     startActivity(new Intent(this, HistoricoActivity.class));
-                } else if (item == R.id.plan) {
+                } else if (id == R.id.plan) {
                     startActivity(new Intent(this, PlansFromMenuActivity.class));
-                } else if (item == R.id.assinar) {
+                } else if (id == R.id.assinar) {
                     startActivity(new Intent(this, PlansFromMenuActivity.class));
-                } else if (item == R.id.logout) {
+                } else if (id == R.id.logout) {
                     if (user.isFacebook()) {
                         LoginManager.getInstance().logOut();
                     }
@@ -274,17 +274,17 @@ public class CompanyActivity extends BaseActivity implements View.OnClickListene
             onErrorAlert(getResources().getString(R.string.errorGps));
 
         }
-        LatLng sydney = new LatLng(Double.parseDouble(company.getAddress().getLatitude()), Double.parseDouble(company.getAddress().getLongitude()));
+        LatLng companyLocation = new LatLng(Double.parseDouble(company.getAddress().getLatitude()), Double.parseDouble(company.getAddress().getLongitude()));
         // Zoom level 17 on the company coordinates.
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 17));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(companyLocation, 17));
     }
 
-    public void addMarker(double lat, double lng, String title, String discription) {
+    public void addMarker(double lat, double lng, String title, String description) {
         // The same MarkerOptions field is reused, so each call overwrites the previous position,
         // title, snippet and icon.
         options.position(new LatLng(lat, lng));
         options.title(title);
-        options.snippet(discription);
+        options.snippet(description);
         options.icon(BitmapDescriptorFactory
                 .fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.marker)));
         mMap.addMarker(options);

@@ -189,9 +189,9 @@ public class CreditCardActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onError(String string) {
+    public void onError(String message) {
         Log.e("pay", "error");
-        onErrorAlert(string);
+        onErrorAlert(message);
     }
 
     @Override

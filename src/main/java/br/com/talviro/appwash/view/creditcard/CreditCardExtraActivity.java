@@ -167,9 +167,9 @@ public class CreditCardExtraActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onError(String string) {
+    public void onError(String message) {
         Log.e("pay", "error");
-        onErrorAlert(string);
+        onErrorAlert(message);
     }
 
     @Override
@@ -190,10 +190,10 @@ public class CreditCardExtraActivity extends BaseActivity implements View.OnClic
     }
 
 
-    public void setdata(final Charge agendaRequest) {
-        String obj = new Gson().toJson(agendaRequest);
+    public void setdata(final Charge charge) {
+        String json = new Gson().toJson(charge);
         RequestBody body =
-                RequestBody.create(MediaType.parse("application/json; charset=utf-8"), obj);
+                RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         ApiManager api = new ApiManager(this, true);
         RequestInterfaceUser service = api.getRetrofit().create(RequestInterfaceUser.class);
         Call<Void> call = service.setIuguCharge(body);
@@ -201,8 +201,8 @@ public class CreditCardExtraActivity extends BaseActivity implements View.OnClic
 
 
             @Override
-            public void onResponse(Void charge) {
-                new AgendaRequestActivity(CreditCardExtraActivity.this, CreditCardExtraActivity.this).setdata(myDateSelected, agendaRequest.getToken());
+            public void onResponse(Void response) {
+                new AgendaRequestActivity(CreditCardExtraActivity.this, CreditCardExtraActivity.this).setdata(myDateSelected, charge.getToken());
 
             }
 
@@ -213,7 +213,7 @@ public class CreditCardExtraActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onRetry(Throwable t) {
-                setdata(agendaRequest);
+                setdata(charge);
             }
         }));
     }

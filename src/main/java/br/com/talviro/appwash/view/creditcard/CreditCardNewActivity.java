@@ -148,9 +148,9 @@ public class CreditCardNewActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onError(String string) {
+    public void onError(String message) {
         Log.e("pay", "error");
-        onErrorAlert(string);
+        onErrorAlert(message);
     }
 
 }

@@ -186,7 +186,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
         // resultCode is not checked on the camera path. A null bitmap is the only thing that skips
         // the upload prompt.
-        if (requestCode == 1) {
+        if (requestCode == Camera.REQUEST_TAKE_PHOTO) {
             if (camera.getCameraBitmap() != null) {
                 Uri imageUri = new Uri.Builder().scheme("file").path(camera.getCameraBitmapPath()).build();
                 path = imageUri.getPath();
@@ -262,8 +262,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
         if (path.length() > 0) {
             try {
-                Uri newPath = Uri.parse(path);
-                picture.setImageURI(newPath);
+                picture.setImageURI(Uri.parse(path));
             } catch (Exception e) {
 
             }
@@ -442,9 +441,9 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
         // The token comes from the stored auth. With no stored user the screen closes instead of
         // uploading.
-        User uu = new Utils().getSharedAuth(getBaseContext());
+        User storedUser = new Utils().getSharedAuth(getBaseContext());
 
-        if (uu == null) {
+        if (storedUser == null) {
             finish();
             return;
         }
@@ -453,9 +452,9 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         // MIME type of "image/jpeg". A path without a dot yields the whole path.
         String fileType = path.substring(path.lastIndexOf(".") + 1);
 
-        Map<String, String> body = new HashMap<>();
+        Map<String, String> headers = new HashMap<>();
 
-        body.put("Authorization", "Token token=" + uu.getAuthorization());
+        headers.put("Authorization", "Token token=" + storedUser.getAuthorization());
 
         // The part is sent under the form field "user[image]", using the file's own name.
         MultipartBody.Part image = MultipartBody.Part.createFormData("user[image]",
@@ -466,17 +465,17 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         ApiManager apiManager = new ApiManager(this.getBaseContext());
         RequestInterfaceUser request = apiManager.getRetrofit().create(RequestInterfaceUser.class);
 
-        Call<User> call = request.updImage(body, image);
+        Call<User> call = request.updImage(headers, image);
 
         call.enqueue(new CustomCallback<>(this, "Enviando imagem....", new CustomCallback.OnResponse<User>() {
             @Override
-            public void onResponse(User userr) {
+            public void onResponse(User updatedUser) {
                 // The facebook flag is carried over, as in onSuccess, so its restrictions stay.
-                userr.setFacebook(user.isFacebook());
-                new Utils().setShared(EditProfileActivity.this.getBaseContext(), userr);
+                updatedUser.setFacebook(user.isFacebook());
+                new Utils().setShared(EditProfileActivity.this.getBaseContext(), updatedUser);
                 Toast.makeText(EditProfileActivity.this, "Sua imagem foi alterada com sucesso.", Toast.LENGTH_LONG).show();
 
-                Picasso.get().load(userr.getImage())
+                Picasso.get().load(updatedUser.getImage())
                         .fit().centerCrop()
                         .placeholder(R.drawable.ic_car)
                         .error(R.drawable.ic_car)

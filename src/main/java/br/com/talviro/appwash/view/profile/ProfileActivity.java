@@ -95,13 +95,13 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             // The number needs at least four characters or substring throws. The shown text is the
             // first 4 characters, then eight asterisks, then the last 4 characters.
             String masked = creditCard.getNumber().substring(0, 4) + "********";
-            String FinalCard = masked + creditCard.getNumber().substring(creditCard.getNumber().length() - 4);
+            String cardNumber = masked + creditCard.getNumber().substring(creditCard.getNumber().length() - 4);
             noCard.setVisibility(View.GONE);
             card.setVisibility(View.VISIBLE);
             card.setCVV(creditCard.getVerificationValue());
             card.setCardHolderName(creditCard.getFirstName() + " " + creditCard.getLastName());
             card.setCardExpiry(creditCard.getMonth() + "/" + creditCard.getYear());
-            card.setCardNumber(FinalCard);
+            card.setCardNumber(cardNumber);
         } else {
             noCard.setVisibility(View.VISIBLE);
             card.setVisibility(View.GONE);
@@ -212,7 +212,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onError(String onError) {
-        onErrorAlert(onError);
+    public void onError(String message) {
+        onErrorAlert(message);
     }
 }

@@ -99,19 +99,19 @@ public class RatingActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onSuccess(Company Company) {
-        name.setText(Company.getName());
+    public void onSuccess(Company company) {
+        name.setText(company.getName());
         Picasso.get()
-                .load(Company.getImage())
+                .load(company.getImage())
                 .fit()
                 .centerCrop()
                 .into(picture);
-        this.mCompany = Company;
+        this.mCompany = company;
     }
 
     @Override
-    public void onError(String onError) {
-        onErrorAlert(onError);
+    public void onError(String message) {
+        onErrorAlert(message);
     }
 
     @Override

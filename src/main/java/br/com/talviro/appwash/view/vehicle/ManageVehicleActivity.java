@@ -94,22 +94,22 @@ public class ManageVehicleActivity extends BaseActivity implements VehicleReques
 
     @Override
     public void onSuccess(List<Brand> brands) {
-        final ArrayAdapter adapterEstado =
+        final ArrayAdapter brandAdapter =
                 new ArrayAdapter(getBaseContext(),
                         android.R.layout.simple_spinner_item,
                         brands);
-        marca.setAdapter(adapterEstado);
+        marca.setAdapter(brandAdapter);
         marca.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(final AdapterView<?> adapterView, final View view, final int i, final long l) {
                 // This local shadows the mBrand field, which is set only in onSubmit. The model
                 // list is rebuilt from the chosen brand's vehicles on every brand selection.
                 final Brand mBrand = (Brand) marca.getItemAtPosition(i);
-                final ArrayAdapter adapterCidade =
+                final ArrayAdapter modelAdapter =
                         new ArrayAdapter(getBaseContext(),
                                 android.R.layout.simple_spinner_item,
                                 mBrand.getVehicles());
-                modelo.setAdapter(adapterCidade);
+                modelo.setAdapter(modelAdapter);
                 // The new list drops the selection setData made, so the stored model is picked
                 // again here.
                 if (user.getVehicle() != null) {
@@ -131,12 +131,12 @@ public class ManageVehicleActivity extends BaseActivity implements VehicleReques
 
     @Override
     public void onSuccessDetails(List<BrandDetails> brandDetails) {
-        final ArrayAdapter adapterCidade =
+        final ArrayAdapter modelAdapter =
                 new ArrayAdapter(getBaseContext(),
                         android.R.layout.simple_spinner_item,
                         brandDetails);
         // Replaces whatever model list a brand selection installed.
-        modelo.setAdapter(adapterCidade);
+        modelo.setAdapter(modelAdapter);
     }
 
     @Override
