@@ -156,10 +156,10 @@ public class RecycleAgendaDatas extends RecyclerView.Adapter<RecycleAgendaDatas.
 
         public ViewHolder(View view) {
             super(view);
-            status = (RelativeLayout) view.findViewById(R.id.status);
-            day = (TextView) view.findViewById(R.id.day);
-            month = (TextView) view.findViewById(R.id.month);
-            dayNm = (TextView) view.findViewById(R.id.dayNm);
+            status = view.findViewById(R.id.status);
+            day = view.findViewById(R.id.day);
+            month = view.findViewById(R.id.month);
+            dayNm = view.findViewById(R.id.dayNm);
             view.setOnClickListener(this);
             view.setOnLongClickListener(this);
         }

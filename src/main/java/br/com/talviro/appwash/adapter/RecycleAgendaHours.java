@@ -155,9 +155,9 @@ public class RecycleAgendaHours extends RecyclerView.Adapter<RecycleAgendaHours.
 
         public ViewHolder(View view) {
             super(view);
-            content = (RelativeLayout) view.findViewById(R.id.content);
-            hour = (TextView) view.findViewById(R.id.hour);
-            status = (TextView) view.findViewById(R.id.status);
+            content = view.findViewById(R.id.content);
+            hour = view.findViewById(R.id.hour);
+            status = view.findViewById(R.id.status);
             view.setOnClickListener(this);
             view.setOnLongClickListener(this);
         }

@@ -131,14 +131,14 @@ public class RecycleBottomAdapter extends RecyclerView.Adapter<RecycleBottomAdap
 
         public ViewHolder(View view) {
             super(view);
-            textView = (TextView) view.findViewById(R.id.textView);
-            date = (TextView) view.findViewById(R.id.date);
-            type = (TextView) view.findViewById(R.id.type);
-            value = (TextView) view.findViewById(R.id.value);
-            name = (TextView) view.findViewById(R.id.name);
-            endereco = (TextView) view.findViewById(R.id.endereco);
-            tel = (TextView) view.findViewById(R.id.tel);
-            cancelar = (TextView) view.findViewById(R.id.cancelar);
+            textView = view.findViewById(R.id.textView);
+            date = view.findViewById(R.id.date);
+            type = view.findViewById(R.id.type);
+            value = view.findViewById(R.id.value);
+            name = view.findViewById(R.id.name);
+            endereco = view.findViewById(R.id.endereco);
+            tel = view.findViewById(R.id.tel);
+            cancelar = view.findViewById(R.id.cancelar);
             view.setOnClickListener(this);
             view.setOnLongClickListener(this);
         }

@@ -208,14 +208,14 @@ public class RecycleHistoricoListaAdapter extends RecyclerView.Adapter<RecycleHi
 
         public ViewHolder(View view) {
             super(view);
-            textView = (TextView) view.findViewById(R.id.textView);
-            date = (TextView) view.findViewById(R.id.date);
-            type = (TextView) view.findViewById(R.id.type);
-            status = (TextView) view.findViewById(R.id.status);
-            name = (TextView) view.findViewById(R.id.name);
-            endereco = (TextView) view.findViewById(R.id.endereco);
-            tel = (TextView) view.findViewById(R.id.tel);
-            loading = (ProgressBar) itemView.findViewById(R.id.loading);
+            textView = view.findViewById(R.id.textView);
+            date = view.findViewById(R.id.date);
+            type = view.findViewById(R.id.type);
+            status = view.findViewById(R.id.status);
+            name = view.findViewById(R.id.name);
+            endereco = view.findViewById(R.id.endereco);
+            tel = view.findViewById(R.id.tel);
+            loading = itemView.findViewById(R.id.loading);
         }
     }
 }

@@ -104,10 +104,10 @@ public class RecycleTypePlans extends RecyclerView.Adapter<RecycleTypePlans.View
 
         public ViewHolder(View view) {
             super(view);
-            linearLayout = (LinearLayout) view.findViewById(R.id.linearLayout);
-            name = (TextView) view.findViewById(R.id.name);
-            description = (TextView) view.findViewById(R.id.description);
-            value = (TextView) view.findViewById(R.id.value);
+            linearLayout = view.findViewById(R.id.linearLayout);
+            name = view.findViewById(R.id.name);
+            description = view.findViewById(R.id.description);
+            value = view.findViewById(R.id.value);
             view.setOnClickListener(this);
             view.setOnLongClickListener(this);
         }

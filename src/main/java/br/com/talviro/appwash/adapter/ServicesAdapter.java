@@ -57,8 +57,8 @@ public class ServicesAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_service, parent, false);
         final Services service = services.get(position);
-        CheckBox check = (CheckBox) view.findViewById(R.id.check);
-        TextView price = (TextView) view.findViewById(R.id.price);
+        CheckBox check = view.findViewById(R.id.check);
+        TextView price = view.findViewById(R.id.price);
         check.setText(service.getName());
         price.setText("R$" + MoneyTextWatcher.getCleanCurrencyString(price(service).toPlainString()));
         check.setChecked(selected.contains(service));

@@ -159,17 +159,17 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         super.setContentView(R.layout.activity_main);
         user = new Utils().getSharedAuth(this);
         initView();
-        navView = (NavigationView) findViewById(R.id.nav_view);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        navView = findViewById(R.id.nav_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         View headerView = navView.inflateHeaderView(R.layout.nav_header_main);
-        nome = (TextView) headerView.findViewById(R.id.nome);
-        email = (TextView) headerView.findViewById(R.id.email);
+        nome = headerView.findViewById(R.id.nome);
+        email = headerView.findViewById(R.id.email);
         contentView = findViewById(R.id.content);
-        bottomContent = (LinearLayout) findViewById(R.id.bottom_content);
-        lista = (RecyclerView) findViewById(R.id.list);
-        search = (EditText) findViewById(R.id.search);
-        close = (ImageView) findViewById(R.id.close);
+        bottomContent = findViewById(R.id.bottom_content);
+        lista = findViewById(R.id.list);
+        search = findViewById(R.id.search);
+        close = findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -263,7 +263,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             }
         });
 
-        CoordinatorLayout coord = (CoordinatorLayout) findViewById(R.id.coordinatorlayout);
+        CoordinatorLayout coord = findViewById(R.id.coordinatorlayout);
         behavior = BottomSheetBehaviorUberLike.from(coord.findViewById(R.id.bottom_sheet));
         behavior.addBottomSheetCallback(new BottomSheetBehaviorUberLike.BottomSheetCallback() {
             @Override
@@ -309,7 +309,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
 
         adapter = new ItemPagerAdapter(this, mDrawables, this);
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(adapter);
 
         behavior.setState(BottomSheetBehaviorUberLike.STATE_COLLAPSED);
@@ -613,11 +613,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     private void initView() {
-        nameUsage = (TextView) findViewById(R.id.name);
-        valueUsage = (TextView) findViewById(R.id.value);
-        descriptionUsage = (TextView) findViewById(R.id.description);
-        roundCornerProgressBar = (RoundCornerProgressBar) findViewById(R.id.roundCornerProgressBar);
-        cancelarUsage = (TextView) findViewById(R.id.cancelar);
+        nameUsage = findViewById(R.id.name);
+        valueUsage = findViewById(R.id.value);
+        descriptionUsage = findViewById(R.id.description);
+        roundCornerProgressBar = findViewById(R.id.roundCornerProgressBar);
+        cancelarUsage = findViewById(R.id.cancelar);
         cancelarUsage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

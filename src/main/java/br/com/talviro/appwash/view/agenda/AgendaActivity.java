@@ -168,17 +168,17 @@ public class AgendaActivity extends BaseActivity implements View.OnClickListener
      * Needs company already set; the name, address and image come from it.
      */
     private void initView(){
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        picture = (CircleImageView) findViewById(R.id.picture);
-        name = (TextView) findViewById(R.id.name);
-        textView3 = (TextView) findViewById(R.id.textView3);
-        month = (TextView) findViewById(R.id.month);
-        listData = (RecyclerView) findViewById(R.id.listData);
-        listHour = (RecyclerView) findViewById(R.id.listHour);
-        textView11 = (TextView) findViewById(R.id.textView11);
-        service = (Spinner) findViewById(R.id.service);
-        textView6 = (TextView) findViewById(R.id.textView6);
-        submit = (RelativeLayout) findViewById(R.id.submit);
+        toolbar = findViewById(R.id.toolbar);
+        picture = findViewById(R.id.picture);
+        name = findViewById(R.id.name);
+        textView3 = findViewById(R.id.textView3);
+        month = findViewById(R.id.month);
+        listData = findViewById(R.id.listData);
+        listHour = findViewById(R.id.listHour);
+        textView11 = findViewById(R.id.textView11);
+        service = findViewById(R.id.service);
+        textView6 = findViewById(R.id.textView6);
+        submit = findViewById(R.id.submit);
         submit.setOnClickListener(this);
 
         toolbar.setTitle("Agenda");

@@ -35,8 +35,8 @@ public class AgendaListActivity extends BaseActivity implements AgendaRequestAct
     }
 
     private void initView(){
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        list = (RecyclerView) findViewById(R.id.list);
+        toolbar = findViewById(R.id.toolbar);
+        list = findViewById(R.id.list);
 
         toolbar.setTitle("Agenda");
         setSupportActionBar(toolbar);

@@ -51,24 +51,24 @@ public class ConfirmationActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        textView = (TextView) findViewById(R.id.textView);
-        date = (TextView) findViewById(R.id.date);
-        type = (TextView) findViewById(R.id.type);
-        value = (TextView) findViewById(R.id.value);
-        name = (TextView) findViewById(R.id.name);
-        endereco = (TextView) findViewById(R.id.endereco);
-        tel = (TextView) findViewById(R.id.tel);
+        toolbar = findViewById(R.id.toolbar);
+        textView = findViewById(R.id.textView);
+        date = findViewById(R.id.date);
+        type = findViewById(R.id.type);
+        value = findViewById(R.id.value);
+        name = findViewById(R.id.name);
+        endereco = findViewById(R.id.endereco);
+        tel = findViewById(R.id.tel);
 
-        textView7 = (TextView) findViewById(R.id.textView7);
-        list = (ListView) findViewById(R.id.list);
-        linearLayout2 = (LinearLayout) findViewById(R.id.linearLayout2);
-        textView21 = (TextView) findViewById(R.id.textView21);
-        total = (TextView) findViewById(R.id.total);
-        textView6 = (TextView) findViewById(R.id.textView6);
-        submit = (RelativeLayout) findViewById(R.id.submit);
+        textView7 = findViewById(R.id.textView7);
+        list = findViewById(R.id.list);
+        linearLayout2 = findViewById(R.id.linearLayout2);
+        textView21 = findViewById(R.id.textView21);
+        total = findViewById(R.id.total);
+        textView6 = findViewById(R.id.textView6);
+        submit = findViewById(R.id.submit);
         submit.setOnClickListener(this);
-        relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
+        relativeLayout = findViewById(R.id.relativeLayout);
 
         toolbar.setTitle("Confirmação");
         setSupportActionBar(toolbar);

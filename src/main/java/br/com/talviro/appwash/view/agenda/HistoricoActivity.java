@@ -33,8 +33,8 @@ public class HistoricoActivity extends BaseActivity implements AgendaRequestActi
     }
 
     private void initView(){
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        list = (RecyclerView) findViewById(R.id.list);
+        toolbar = findViewById(R.id.toolbar);
+        list = findViewById(R.id.list);
 
         toolbar.setTitle("Histórico");
         setSupportActionBar(toolbar);

@@ -74,22 +74,22 @@ public class LoginActivity extends FacebookLoginAuth implements View.OnClickList
 
     }
     private void initView() {
-        imageView2 = (ImageView)findViewById(R.id.imageView2);
-        imageView3 = (ImageView)findViewById(R.id.imageView3);
-        textView5 = (TextView)findViewById(R.id.textView5);
-        facebook= (RelativeLayout)findViewById(R.id.facebook);
+        imageView2 = findViewById(R.id.imageView2);
+        imageView3 = findViewById(R.id.imageView3);
+        textView5 = findViewById(R.id.textView5);
+        facebook= findViewById(R.id.facebook);
         facebook.setOnClickListener(this);
-        textView11 = (TextView)findViewById(R.id.textView11);
-        email = (EditText)findViewById(R.id.email);
-        textView12 = (TextView)findViewById(R.id.textView12);
-        pass = (EditText)findViewById(R.id.pass);
-        textView6 = (TextView)findViewById(R.id.textView6);
-        login = (RelativeLayout)findViewById(R.id.login);
+        textView11 = findViewById(R.id.textView11);
+        email = findViewById(R.id.email);
+        textView12 = findViewById(R.id.textView12);
+        pass = findViewById(R.id.pass);
+        textView6 = findViewById(R.id.textView6);
+        login = findViewById(R.id.login);
         login.setOnClickListener(this);
-        forget = (TextView)findViewById(R.id.forget);
+        forget = findViewById(R.id.forget);
         forget.setOnClickListener(this);
-        textView9 = (TextView)findViewById(R.id.textView9);
-        signup = (RelativeLayout)findViewById(R.id.signup);
+        textView9 = findViewById(R.id.textView9);
+        signup = findViewById(R.id.signup);
         signup.setOnClickListener(this);
         loginButton = findViewById(R.id.login_button);
 

@@ -94,23 +94,23 @@ public class SignUpFormActivity extends BaseActivity implements View.OnClickList
     }
     private void initView() {
         toolbar = findViewById(R.id.toolbar);
-        textView11 = (TextView)findViewById(R.id.textView11);
-        name = (EditText)findViewById(R.id.name);
-        textView12 = (TextView)findViewById(R.id.textView12);
-        email = (EditText)findViewById(R.id.email);
-        textView13 = (TextView)findViewById(R.id.textView13);
-        pass = (EditText)findViewById(R.id.pass);
-        textView14 = (TextView)findViewById(R.id.textView14);
-        tel = (EditText)findViewById(R.id.tel);
-        textView15 = (TextView)findViewById(R.id.textView15);
-        textView6 = (TextView)findViewById(R.id.textView6);
-        submit = (RelativeLayout)findViewById(R.id.submit);
+        textView11 = findViewById(R.id.textView11);
+        name = findViewById(R.id.name);
+        textView12 = findViewById(R.id.textView12);
+        email = findViewById(R.id.email);
+        textView13 = findViewById(R.id.textView13);
+        pass = findViewById(R.id.pass);
+        textView14 = findViewById(R.id.textView14);
+        tel = findViewById(R.id.tel);
+        textView15 = findViewById(R.id.textView15);
+        textView6 = findViewById(R.id.textView6);
+        submit = findViewById(R.id.submit);
         submit.setOnClickListener(this);
         passlayout =  findViewById(R.id.passlayout);
         toolbar.setTitle("Cadastro");
         setSupportActionBar(toolbar);
-        textView14r = (TextView)findViewById(R.id.textView14r);
-        mobile = (EditText)findViewById(R.id.mobile);
+        textView14r = findViewById(R.id.textView14r);
+        mobile = findViewById(R.id.mobile);
         mobile.addTextChangedListener(new SuperBrazilianTelephoneMask(mobile));
         tel.addTextChangedListener(new SuperBrazilianTelephoneMask(tel));
     }

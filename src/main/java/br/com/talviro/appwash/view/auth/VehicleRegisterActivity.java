@@ -72,28 +72,28 @@ public class VehicleRegisterActivity extends BaseActivity implements View.OnClic
     }
 
     private void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Veículo");
         setSupportActionBar(toolbar);
-        textView11 = (TextView) findViewById(R.id.textView11);
-        marca = (SearchableSpinner) findViewById(R.id.marca);
-        textView12 = (TextView) findViewById(R.id.textView12);
-        modelo = (SearchableSpinner) findViewById(R.id.modelo);
-        imageView4 = (ImageView) findViewById(R.id.imageView4);
-        imageView5 = (ImageView) findViewById(R.id.imageView5);
-        textView6 = (TextView) findViewById(R.id.textView6);
-        submit = (RelativeLayout) findViewById(R.id.submit);
+        textView11 = findViewById(R.id.textView11);
+        marca = findViewById(R.id.marca);
+        textView12 = findViewById(R.id.textView12);
+        modelo = findViewById(R.id.modelo);
+        imageView4 = findViewById(R.id.imageView4);
+        imageView5 = findViewById(R.id.imageView5);
+        textView6 = findViewById(R.id.textView6);
+        submit = findViewById(R.id.submit);
         submit.setOnClickListener(this);
-        textView15 = (TextView) findViewById(R.id.textView15);
-        plate = (MaskedEditText) findViewById(R.id.plate);
+        textView15 = findViewById(R.id.textView15);
+        plate = findViewById(R.id.plate);
         // Letters typed into the plate field are shown in capitals.
         plate.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
         marca.setTitle("Selecione uma marca");
         marca.setPositiveButton("OK");
         modelo.setTitle("Selecione um modelo");
         modelo.setPositiveButton("OK");
-        textView145 = (TextView) findViewById(R.id.textView145);
-        year = (MaskedEditText) findViewById(R.id.year);
+        textView145 = findViewById(R.id.textView145);
+        year = findViewById(R.id.year);
     }
 
     @Override

@@ -140,10 +140,10 @@ public class CompanyActivity extends BaseActivity implements View.OnClickListene
         user = new Utils().getSharedAuth(this);
         View navHeader = navView.inflateHeaderView(R.layout.nav_header_main);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        nome = (TextView) navHeader.findViewById(R.id.nome);
-        email = (TextView) navHeader.findViewById(R.id.email);
+        nome = navHeader.findViewById(R.id.nome);
+        email = navHeader.findViewById(R.id.email);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
 

@@ -131,24 +131,24 @@ public class CreditCardActivity extends BaseActivity implements View.OnClickList
 
 
     private void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        plname = (TextView) findViewById(R.id.plname);
-        description = (TextView) findViewById(R.id.description);
-        linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
-        value = (TextView) findViewById(R.id.value);
-        textView12 = (TextView) findViewById(R.id.textView12);
-        cc = (EditText) findViewById(R.id.cc);
-        textView13 = (TextView) findViewById(R.id.textView13);
-        mes = (SearchableSpinner) findViewById(R.id.mes);
-        textView11 = (TextView) findViewById(R.id.textView11);
-        ano = (SearchableSpinner) findViewById(R.id.ano);
-        textView17 = (TextView) findViewById(R.id.textView17);
-        textView16 = (TextView) findViewById(R.id.textView16);
-        name = (EditText) findViewById(R.id.name);
-        textView6 = (TextView) findViewById(R.id.textView6);
-        submit = (RelativeLayout) findViewById(R.id.submit);
+        toolbar = findViewById(R.id.toolbar);
+        plname = findViewById(R.id.plname);
+        description = findViewById(R.id.description);
+        linearLayout = findViewById(R.id.linearLayout);
+        value = findViewById(R.id.value);
+        textView12 = findViewById(R.id.textView12);
+        cc = findViewById(R.id.cc);
+        textView13 = findViewById(R.id.textView13);
+        mes = findViewById(R.id.mes);
+        textView11 = findViewById(R.id.textView11);
+        ano = findViewById(R.id.ano);
+        textView17 = findViewById(R.id.textView17);
+        textView16 = findViewById(R.id.textView16);
+        name = findViewById(R.id.name);
+        textView6 = findViewById(R.id.textView6);
+        submit = findViewById(R.id.submit);
         submit.setOnClickListener(this);
-        cvc = (EditText) findViewById(R.id.cvc);
+        cvc = findViewById(R.id.cvc);
         plname.setText(plan.getName());
         description.setText(plan.getDesc());
         value.setText(plan.getPrice());

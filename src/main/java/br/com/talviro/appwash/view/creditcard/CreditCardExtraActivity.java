@@ -120,23 +120,23 @@ public class CreditCardExtraActivity extends BaseActivity implements View.OnClic
     }
 
     private void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        textView12 = (TextView) findViewById(R.id.textView12);
-        cc = (EditText) findViewById(R.id.cc);
-        textView13 = (TextView) findViewById(R.id.textView13);
-        mes = (SearchableSpinner) findViewById(R.id.mes);
-        textView11 = (TextView) findViewById(R.id.textView11);
-        ano = (SearchableSpinner) findViewById(R.id.ano);
-        textView17 = (TextView) findViewById(R.id.textView17);
-        textView16 = (TextView) findViewById(R.id.textView16);
-        name = (EditText) findViewById(R.id.name);
-        textView6 = (TextView) findViewById(R.id.textView6);
-        submit = (RelativeLayout) findViewById(R.id.submit);
+        toolbar = findViewById(R.id.toolbar);
+        textView12 = findViewById(R.id.textView12);
+        cc = findViewById(R.id.cc);
+        textView13 = findViewById(R.id.textView13);
+        mes = findViewById(R.id.mes);
+        textView11 = findViewById(R.id.textView11);
+        ano = findViewById(R.id.ano);
+        textView17 = findViewById(R.id.textView17);
+        textView16 = findViewById(R.id.textView16);
+        name = findViewById(R.id.name);
+        textView6 = findViewById(R.id.textView6);
+        submit = findViewById(R.id.submit);
         submit.setOnClickListener(this);
-        cvc = (EditText) findViewById(R.id.cvc);
-        plname = (TextView) findViewById(R.id.plname);
-        linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
-        value = (TextView) findViewById(R.id.value);
+        cvc = findViewById(R.id.cvc);
+        plname = findViewById(R.id.plname);
+        linearLayout = findViewById(R.id.linearLayout);
+        value = findViewById(R.id.value);
         value.setText(valueString);
         toolbar.setTitle("Pagamento");
         setSupportActionBar(toolbar);

@@ -149,7 +149,7 @@ public class PlansActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         list = findViewById(R.id.list);
         textView6 = findViewById(R.id.textView6);
         submit = findViewById(R.id.submit);

@@ -123,8 +123,8 @@ public class PlansFromMenuActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        list = (HorizontalInfiniteCycleViewPager) findViewById(R.id.list);
+        toolbar = findViewById(R.id.toolbar);
+        list = findViewById(R.id.list);
 
         list.setScrollDuration(600);
         list.setMediumScaled(true);

@@ -134,8 +134,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     public void openBottomSheetImagemCamera() {
         final View view = getLayoutInflater().inflate(R.layout.bottom_sheet_camera, null);
 
-        final TextView galeria = (TextView) view.findViewById(R.id.txt_galeria);
-        final TextView camera = (TextView) view.findViewById(R.id.txt_camera);
+        final TextView galeria = view.findViewById(R.id.txt_galeria);
+        final TextView camera = view.findViewById(R.id.txt_camera);
 
         final Dialog mBottomSheetDialog = new Dialog(this, R.style.MaterialDialogSheet);
 

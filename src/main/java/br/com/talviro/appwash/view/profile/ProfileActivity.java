@@ -73,20 +73,20 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        picture = (CircleImageView) findViewById(R.id.picture);
-        name = (TextView) findViewById(R.id.name);
-        car = (TextView) findViewById(R.id.car);
-        textView11 = (TextView) findViewById(R.id.textView11);
-        email = (TextView) findViewById(R.id.email);
-        textView12 = (TextView) findViewById(R.id.textView12);
-        telefone = (TextView) findViewById(R.id.telefone);
-        textView13 = (TextView) findViewById(R.id.textView13);
-        card = (CreditCardView) findViewById(R.id.card);
+        toolbar = findViewById(R.id.toolbar);
+        picture = findViewById(R.id.picture);
+        name = findViewById(R.id.name);
+        car = findViewById(R.id.car);
+        textView11 = findViewById(R.id.textView11);
+        email = findViewById(R.id.email);
+        textView12 = findViewById(R.id.textView12);
+        telefone = findViewById(R.id.telefone);
+        textView13 = findViewById(R.id.textView13);
+        card = findViewById(R.id.card);
         toolbar.setTitle("Perfil");
         setSupportActionBar(toolbar);
-        imageView7 = (ImageView) findViewById(R.id.imageView7);
-        noCard = (LinearLayout) findViewById(R.id.noCard);
+        imageView7 = findViewById(R.id.imageView7);
+        noCard = findViewById(R.id.noCard);
         noCard.setOnClickListener(this);
 
         // The stored card is shown only when its user id matches the signed-in email, ignoring
@@ -118,7 +118,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         });
         remover = findViewById(R.id.remover);
         remover.setOnClickListener(this);
-        changeVehicle = (Button) findViewById(R.id.changeVehicle);
+        changeVehicle = findViewById(R.id.changeVehicle);
         changeVehicle.setOnClickListener(this);
     }
 

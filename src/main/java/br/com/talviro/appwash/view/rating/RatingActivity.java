@@ -79,17 +79,17 @@ public class RatingActivity extends BaseActivity implements View.OnClickListener
 
 
     private void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        picture = (CircleImageView) findViewById(R.id.picture);
-        name = (TextView) findViewById(R.id.name);
-        desc = (TextView) findViewById(R.id.desc);
-        question = (TextView) findViewById(R.id.question);
-        completa = (AppCompatRatingBar) findViewById(R.id.completa);
-        textView7 = (TextView) findViewById(R.id.textView7);
-        extras = (AppCompatRatingBar) findViewById(R.id.extras);
-        textView9 = (TextView) findViewById(R.id.textView9);
-        descricao = (EditText) findViewById(R.id.descricao);
-        btnSubmit = (Button) findViewById(R.id.btnSubmit);
+        toolbar = findViewById(R.id.toolbar);
+        picture = findViewById(R.id.picture);
+        name = findViewById(R.id.name);
+        desc = findViewById(R.id.desc);
+        question = findViewById(R.id.question);
+        completa = findViewById(R.id.completa);
+        textView7 = findViewById(R.id.textView7);
+        extras = findViewById(R.id.extras);
+        textView9 = findViewById(R.id.textView9);
+        descricao = findViewById(R.id.descricao);
+        btnSubmit = findViewById(R.id.btnSubmit);
         btnSubmit.setOnClickListener(this);
         // Both bars start at 3, so the check in onClick passes unless one is dragged down to 0.
         completa.setRating(3);

@@ -230,17 +230,17 @@ public class ManageVehicleActivity extends BaseActivity implements VehicleReques
     }
 
     private void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        textView11 = (TextView) findViewById(R.id.textView11);
-        imageView4 = (ImageView) findViewById(R.id.imageView4);
-        marca = (SearchableSpinner) findViewById(R.id.marca);
-        textView12 = (TextView) findViewById(R.id.textView12);
-        imageView5 = (ImageView) findViewById(R.id.imageView5);
-        modelo = (SearchableSpinner) findViewById(R.id.modelo);
-        textView15 = (TextView) findViewById(R.id.textView15);
-        plate = (MaskedEditText) findViewById(R.id.plate);
-        textView6 = (TextView) findViewById(R.id.textView6);
-        submit = (RelativeLayout) findViewById(R.id.submit);
+        toolbar = findViewById(R.id.toolbar);
+        textView11 = findViewById(R.id.textView11);
+        imageView4 = findViewById(R.id.imageView4);
+        marca = findViewById(R.id.marca);
+        textView12 = findViewById(R.id.textView12);
+        imageView5 = findViewById(R.id.imageView5);
+        modelo = findViewById(R.id.modelo);
+        textView15 = findViewById(R.id.textView15);
+        plate = findViewById(R.id.plate);
+        textView6 = findViewById(R.id.textView6);
+        submit = findViewById(R.id.submit);
         submit.setOnClickListener(this);
         setSupportActionBar(toolbar);
         // AllCaps turns typed letters into upper case before they reach the field.
