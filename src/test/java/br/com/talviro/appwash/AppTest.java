@@ -137,7 +137,12 @@ public abstract class AppTest {
     /** The message of the dialog shown last, or null. */
     protected static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
+        return dialog == null ? null : messageOf(dialog);
+    }
+
+    /** The message of a dialog that is showing, or null. */
+    protected static String messageOf(Dialog dialog) {
+        if (!dialog.isShowing()) {
             return null;
         }
         TextView message = dialog.findViewById(android.R.id.message);

@@ -302,8 +302,11 @@ public class PlanJobsTest extends AppTest {
         // with no plans loaded, after a refused request, submit does nothing
         new Utils().setShared(app, new Gson().fromJson("{\"authorization\":\"expired\"}", User.class));
         for (Class<? extends Activity> screen : List.of(PlansActivity.class, PlansFromMenuActivity.class)) {
+            int shown = ShadowDialog.getShownDialogs().size();
             Activity failed = open(screen, new Intent());
-            idleUntilDialog("Acesso não autorizado.");
+            // the loading dialog may show before or after the refusal
+            idleUntil(() -> ShadowDialog.getShownDialogs().stream().skip(shown)
+                    .anyMatch(d -> "Acesso não autorizado.".equals(messageOf(d))));
             click(failed.findViewById(R.id.submit));
             assertNull(shadowOf(failed).getNextStartedActivity());
         }
